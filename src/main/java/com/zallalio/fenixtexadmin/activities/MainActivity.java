@@ -1,0 +1,59 @@
+package com.zallalio.fenixtexadmin.activities;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zallalio.fenixtexadmin.R;
+import com.zallalio.fenixtexadmin.application.FunctionsApp;
+import com.zallalio.fenixtexadmin.application.SPClass;
+
+/**
+ * The menu: the logged-in user, the selected trip and a button for each module.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    FunctionsApp functionsapp = new FunctionsApp(this);
+    SPClass spClass = new SPClass(this);
+
+    TextView txtViewUser, txtViewTravel;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        txtViewUser = findViewById(R.id.txtViewUser);
+        txtViewTravel = findViewById(R.id.txtViewTravel);
+
+        ((Button) findViewById(R.id.btnBuyTicket)).setOnClickListener(view -> functionsapp.goBuyTicketActivity());
+        ((Button) findViewById(R.id.btnReprint)).setOnClickListener(view -> functionsapp.goReprintTicketActivity());
+        ((Button) findViewById(R.id.btnSelectTravel)).setOnClickListener(view -> functionsapp.goSelectTravelActivity());
+        ((Button) findViewById(R.id.btnPassengers)).setOnClickListener(view -> functionsapp.goPassengersTravelActivity());
+        ((Button) findViewById(R.id.btnConfiguration)).setOnClickListener(view -> functionsapp.goConfigurationActivity());
+        ((Button) findViewById(R.id.btnAccount)).setOnClickListener(view -> functionsapp.goAccountActivity());
+        ((Button) findViewById(R.id.btnConnection)).setOnClickListener(view -> functionsapp.goChangeConnection());
+        ((Button) findViewById(R.id.btnRestoreDB)).setOnClickListener(view -> functionsapp.goRestoreDBActivity());
+        ((Button) findViewById(R.id.btnAbout)).setOnClickListener(view -> functionsapp.goAboutActivity());
+    }
+
+    /**
+     * The user and the trip may change in the screens this menu opens, so they are read again on
+     * every return; with no user stored the login opens instead.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The helpers act on the most recently built FunctionsApp's context, so it is this screen again.
+        functionsapp = new FunctionsApp(this);
+        if (SPClass.intGetSP("user") == 0) {
+            functionsapp.goLoginActivity();
+            return;
+        }
+        txtViewUser.setText("Usuario: " + SPClass.strGetSP("cNameUser"));
+        String cTravel = SPClass.strGetSP("cTravelSelected");
+        txtViewTravel.setText(cTravel.equals("ND") ? "Sin viaje seleccionado." : "Viaje seleccionado: " + cTravel);
+    }
+}
