@@ -38,6 +38,8 @@ INSERT INTO boletos (boleto, pedido, viaje, horario, origen, destino, nombres, a
   (1003, 5003, 101, 1011, 1, 2, 'Ana', 'Torres', '', '', 'Mujer', 'Menor', 'Reservación', 'MXP',
    425, 24.29, '03', '1003-QRANA', 'Embarcado', 0, 1, 0, 0, 1, NULL, '', NOW()),
   (1004, 5004, 101, 1011, 1, 2, 'Carlos', 'Núñez', '', '', 'Hombre', 'Adulto', 'Venta', 'MXP',
-   850, 48.57, '04', '1004-QRCARLOS', 'Cancelado', 1, 0, 0, 0, 0, NULL, '', NOW());
+   850, 48.57, '04', '1004-QRCARLOS', 'Cancelado', 1, 0, 0, 0, 0, NULL, '', NOW()),
+  (1005, 5004, 101, 1011, 1, 2, 'Elena', 'Ruiz', '', '', 'Mujer', 'Adulto', 'Venta', 'MXP',
+   850, 48.57, '05', '1005-QRELENA', 'Embarcado', 1, 0, 0, 0, 0, NULL, '', NOW());
 INSERT INTO prepagos (prepago, boleto, origen, destino, nombres, apellidos, correo, telefono, tarifa, moneda, vencimiento) VALUES
   (501, 1001, 2, 1, 'María', 'López', 'maria@correo.example', '6141112233', 'Adulto', 'MXN', DATE_ADD(@hoy, INTERVAL 30 DAY));

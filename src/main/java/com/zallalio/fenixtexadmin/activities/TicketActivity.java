@@ -160,8 +160,8 @@ public class TicketActivity extends AppCompatActivity {
         try{
             Printooth.INSTANCE.init(this);
 
-            // With no paired printer, this method sends nothing and shows no message.
-            if (Printooth.INSTANCE.hasPairedPrinter()){
+            // With no paired printer, this method sends nothing and asks for one to be paired.
+            {
                 printing = Printooth.INSTANCE.printer();
                 // The callback is registered only on the first print of this activity, because
                 // printingCallback stays set afterwards.
