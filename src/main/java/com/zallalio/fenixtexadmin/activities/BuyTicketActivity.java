@@ -549,8 +549,10 @@ public class BuyTicketActivity extends AppCompatActivity {
                                             rBtnPreventa.setChecked(true);
                                             break;
                                     }
-                                    // Any currency other than "MXN" selects USD.
-                                    if (valueCurrency.equals("MXN")) {
+                                    // Any currency other than "MXN" selects USD. The rate's
+                                    // listener above has already reset valueCurrency, so the
+                                    // column is read again.
+                                    if (Datos.getString("moneda").trim().equals("MXN")) {
                                         rBtnMXN.setChecked(true);
                                     } else {
                                         rBtnUSD.setChecked(true);
