@@ -5,6 +5,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.zallalio.fenixtexadmin.R;
 import com.zallalio.fenixtexadmin.api.FenixAPI;
@@ -57,6 +58,7 @@ public class AboutActivity extends AppCompatActivity {
             FenixAPI fenixAPI = new Retrofit.Builder()
                     .baseUrl(SPClass.strGetSP("cUrlApi"))
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(ContextCompat.getMainExecutor(this))
                     .build()
                     .create(FenixAPI.class);
             fenixAPI.getLastVersion().enqueue(new Callback<WResponse>() {

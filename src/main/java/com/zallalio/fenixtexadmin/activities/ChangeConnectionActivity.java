@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.zallalio.fenixtexadmin.R;
 import com.zallalio.fenixtexadmin.api.FenixAPI;
@@ -100,6 +101,7 @@ public class ChangeConnectionActivity extends AppCompatActivity {
             FenixAPI fenixAPI = new Retrofit.Builder()
                     .baseUrl(editTxtUrlApi.getText().toString().trim())
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(ContextCompat.getMainExecutor(this))
                     .build()
                     .create(FenixAPI.class);
             fenixAPI.getConnectionData().enqueue(new Callback<WResponse>() {
