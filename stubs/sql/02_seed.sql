@@ -42,4 +42,5 @@ INSERT INTO boletos (boleto, pedido, viaje, horario, origen, destino, nombres, a
   (1005, 5004, 101, 1011, 1, 2, 'Elena', 'Ruiz', '', '', 'Mujer', 'Adulto', 'Venta', 'MXP',
    850, 48.57, '05', '1005-QRELENA', 'Embarcado', 1, 0, 0, 0, 0, NULL, '', NOW());
 INSERT INTO prepagos (prepago, boleto, origen, destino, nombres, apellidos, correo, telefono, tarifa, moneda, vencimiento) VALUES
-  (501, 1001, 2, 1, 'María', 'López', 'maria@correo.example', '6141112233', 'Adulto', 'MXN', DATE_ADD(@hoy, INTERVAL 30 DAY));
+  (501, 1001, 2, 1, 'María', 'López', 'maria@correo.example', '6141112233', 'Adulto', 'MXN', DATE_ADD(@hoy, INTERVAL 30 DAY)),
+  (502, 1005, 2, 1, 'Elena', 'Ruiz', '', '', 'Adulto', 'USD', DATE_ADD(@hoy, INTERVAL 20 DAY));

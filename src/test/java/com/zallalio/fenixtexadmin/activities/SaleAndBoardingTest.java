@@ -150,7 +150,7 @@ public class SaleAndBoardingTest {
     public void aRoundTripTravelsOnItsPrepaidTicket() throws Exception {
         BuyTicketActivity buy = Robolectric.buildActivity(BuyTicketActivity.class).setup().get();
         SelectPrepaidActivity prepaid = Robolectric.buildActivity(SelectPrepaidActivity.class).setup().get();
-        prepaid.editTxtName.setText("María López");
+        prepaid.editTxtName.setText("Elena Ruiz");
         prepaid.btnSearch.performClick();
         runBackground();
         ((AdapterPrepaids) prepaid.recyclerViewPrepaids.getAdapter()).click(0);
@@ -168,8 +168,8 @@ public class SaleAndBoardingTest {
 
         int folio = save(buy);
 
-        assertEquals("Usado", query("SELECT estado_actual FROM prepagos WHERE prepago = 501"));
-        assertEquals("1", query("SELECT pagado FROM boletos WHERE boleto = ? AND prepago = 501", folio));
+        assertEquals("Usado", query("SELECT estado_actual FROM prepagos WHERE prepago = 502"));
+        assertEquals("1", query("SELECT pagado FROM boletos WHERE boleto = ? AND prepago = 502", folio));
         assertEquals("102", query("SELECT viaje FROM boletos WHERE boleto = ?", folio));
     }
 
