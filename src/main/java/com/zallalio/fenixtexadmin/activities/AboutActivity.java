@@ -5,7 +5,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 
 import com.zallalio.fenixtexadmin.R;
 import com.zallalio.fenixtexadmin.api.FenixAPI;
@@ -16,8 +15,6 @@ import com.zallalio.fenixtexadmin.models.WResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The app's name and version, and the latest version that the Fenix web service knows.
@@ -55,12 +52,7 @@ public class AboutActivity extends AppCompatActivity {
     public void getLastVersion() {
         txtViewLastVersion.setText("Consultando la última versión...");
         try {
-            FenixAPI fenixAPI = new Retrofit.Builder()
-                    .baseUrl(SPClass.strGetSP("cUrlApi"))
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .callbackExecutor(ContextCompat.getMainExecutor(this))
-                    .build()
-                    .create(FenixAPI.class);
+            FenixAPI fenixAPI = FenixAPI.create(this, SPClass.strGetSP("cUrlApi"));
             fenixAPI.getLastVersion().enqueue(new Callback<WResponse>() {
                 @Override
                 public void onResponse(Call<WResponse> call, Response<WResponse> response) {
@@ -84,15 +76,10 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     /**
-     * FunctionsApp finished the caller, so leaving returns to the menu, or to the login while no
-     * user is stored.
+     * FunctionsApp finished the caller, so leaving goes home.
      */
     @Override
     public void onBackPressed() {
-        if (SPClass.intGetSP("user") != 0) {
-            functionsapp.goMainActivity();
-        } else {
-            functionsapp.goLoginActivity();
-        }
+        functionsapp.goHomeActivity();
     }
 }

@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 
 import com.zallalio.fenixtexadmin.R;
 import com.zallalio.fenixtexadmin.api.FenixAPI;
@@ -18,8 +17,6 @@ import com.zallalio.fenixtexadmin.models.WResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The server settings that ConnectionClass reads: server (host:port), database, user and
@@ -98,12 +95,7 @@ public class ChangeConnectionActivity extends AppCompatActivity {
      */
     public void downloadConnectionData() {
         try {
-            FenixAPI fenixAPI = new Retrofit.Builder()
-                    .baseUrl(editTxtUrlApi.getText().toString().trim())
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .callbackExecutor(ContextCompat.getMainExecutor(this))
-                    .build()
-                    .create(FenixAPI.class);
+            FenixAPI fenixAPI = FenixAPI.create(this, editTxtUrlApi.getText().toString().trim());
             fenixAPI.getConnectionData().enqueue(new Callback<WResponse>() {
                 @Override
                 public void onResponse(Call<WResponse> call, Response<WResponse> response) {
@@ -129,15 +121,10 @@ public class ChangeConnectionActivity extends AppCompatActivity {
     }
 
     /**
-     * FunctionsApp finished the caller, so leaving returns to the menu, or to the login while no
-     * user is stored.
+     * FunctionsApp finished the caller, so leaving goes home.
      */
     @Override
     public void onBackPressed() {
-        if (SPClass.intGetSP("user") != 0) {
-            functionsapp.goMainActivity();
-        } else {
-            functionsapp.goLoginActivity();
-        }
+        functionsapp.goHomeActivity();
     }
 }

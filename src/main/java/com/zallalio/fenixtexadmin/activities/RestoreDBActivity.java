@@ -125,15 +125,10 @@ public class RestoreDBActivity extends AppCompatActivity {
     }
 
     /**
-     * FunctionsApp finished the caller, so leaving returns to the menu, or to the login while no
-     * user is stored.
+     * FunctionsApp finished the caller, so leaving goes home.
      */
     @Override
     public void onBackPressed() {
-        if (SPClass.intGetSP("user") != 0) {
-            functionsapp.goMainActivity();
-        } else {
-            functionsapp.goLoginActivity();
-        }
+        functionsapp.goHomeActivity();
     }
 }

@@ -79,6 +79,17 @@ public class FunctionsApp extends Application {
     }
 
     /**
+     * Home is the menu, or the login while no user is stored.
+     */
+    public void goHomeActivity() {
+        if (SPClass.intGetSP("user") != 0) {
+            goMainActivity();
+        } else {
+            goLoginActivity();
+        }
+    }
+
+    /**
      * The "nDeparture" extra key must match the key MainActivity reads.
      */
     public void goMainActivity(int nDeparture) {
