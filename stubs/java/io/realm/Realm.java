@@ -18,15 +18,16 @@ import java.util.Map;
 public class Realm implements Closeable {
 
     private static final Map<Class<?>, List<RealmObject>> store = new HashMap<>();
-    private static RealmConfiguration defaultConfiguration;
     private static final Realm instance = new Realm();
     private boolean inTransaction;
 
     public static void init(Context context) {
     }
 
+    /**
+     * The in-memory store has no file, schema or migration to configure.
+     */
     public static void setDefaultConfiguration(RealmConfiguration configuration) {
-        defaultConfiguration = configuration;
     }
 
     public static Realm getDefaultInstance() {

@@ -26,10 +26,6 @@ public class StepView extends TextView {
         return new State();
     }
 
-    public int getCurrentStep() {
-        return currentStep;
-    }
-
     public void go(int step, boolean animate) {
         currentStep = step;
         String label = step < steps.size() ? steps.get(step) : "";
