@@ -14,7 +14,8 @@ INSERT INTO viajes VALUES
   (102, 2, 'Pedro Gómez', TIMESTAMP(@hoy, '15:00:00')),
   (103, 1, 'Juan Pérez', TIMESTAMP(DATE_ADD(@hoy, INTERVAL 1 DAY), '08:00:00')),
   (104, 3, 'Luis Ortega', TIMESTAMP(DATE_ADD(@hoy, INTERVAL 1 DAY), '10:00:00')),
-  (105, 1, 'Pedro Gómez', TIMESTAMP(DATE_ADD(@hoy, INTERVAL 5 DAY), '08:00:00'));
+  (105, 1, 'Pedro Gómez', TIMESTAMP(DATE_ADD(@hoy, INTERVAL 5 DAY), '08:00:00')),
+  (106, 2, 'Juan Pérez', TIMESTAMP(DATE_ADD(@hoy, INTERVAL 2 DAY), '15:00:00'));
 INSERT INTO horarios
 SELECT v.viaje * 10 + 1, v.viaje, v.ruta, CONCAT(IF(HOUR(v.fecha_salida) < 12, 'Matutino ', 'Vespertino '), DATE_FORMAT(v.fecha_salida, '%H:%i')),
        v.fecha_salida, DATE_ADD(v.fecha_salida, INTERVAL IF(v.ruta = 3, 1, 5) HOUR),
@@ -42,5 +43,4 @@ INSERT INTO boletos (boleto, pedido, viaje, horario, origen, destino, nombres, a
   (1005, 5004, 101, 1011, 1, 2, 'Elena', 'Ruiz', '', '', 'Mujer', 'Adulto', 'Venta', 'MXP',
    850, 48.57, '05', '1005-QRELENA', 'Embarcado', 1, 0, 0, 0, 0, NULL, '', NOW());
 INSERT INTO prepagos (prepago, boleto, origen, destino, nombres, apellidos, correo, telefono, tarifa, moneda, vencimiento) VALUES
-  (501, 1001, 2, 1, 'María', 'López', 'maria@correo.example', '6141112233', 'Adulto', 'MXN', DATE_ADD(@hoy, INTERVAL 30 DAY)),
-  (502, 1005, 2, 1, 'Elena', 'Ruiz', '', '', 'Adulto', 'USD', DATE_ADD(@hoy, INTERVAL 20 DAY));
+  (501, 1001, 2, 1, 'María', 'López', 'maria@correo.example', '6141112233', 'Adulto', 'MXN', DATE_ADD(@hoy, INTERVAL 30 DAY));

@@ -102,6 +102,9 @@ proc: BEGIN
   DECLARE v_moneda VARCHAR(5) DEFAULT IF(p_moneda = 'MXN', 'MXP', p_moneda);
   DECLARE v_reservado TINYINT(1) DEFAULT p_tipo = 'Reservación';
   DECLARE v_vigencia DATE DEFAULT IF(p_redondo, DATE_ADD(p_fecha, INTERVAL 30 DAY), NULL);
+  -- The app sends "Nombres Apellidos" as one name: the first word is kept as nombres, the rest as apellidos.
+  DECLARE v_nombres VARCHAR(150) DEFAULT SUBSTRING_INDEX(TRIM(p_nombre), ' ', 1);
+  DECLARE v_apellidos VARCHAR(150) DEFAULT TRIM(SUBSTRING(TRIM(p_nombre), CHAR_LENGTH(v_nombres) + 1));
 
   SELECT h.horario INTO v_horario FROM horarios h JOIN rutas r ON r.ruta = h.ruta
   WHERE h.viaje = p_viaje AND r.origen = p_origen AND r.destino = p_destino LIMIT 1;
@@ -128,10 +131,10 @@ proc: BEGIN
 
   INSERT INTO pedidos (usuario, fecha_registro, canal, pagado) VALUES (p_usuario, NOW(), p_canal, p_prepago <> 0);
   SET v_pedido = LAST_INSERT_ID();
-  INSERT INTO boletos (pedido, viaje, horario, origen, destino, nombres, correo, celular, genero, tarifa, tipo_boleto, moneda,
+  INSERT INTO boletos (pedido, viaje, horario, origen, destino, nombres, apellidos, correo, celular, genero, tarifa, tipo_boleto, moneda,
     importe_MN, importe_ME, asiento, estado_actual, pagado, reservado, es_redondo, pago_abordar, vigencia, prepago,
     observaciones, fecha_registro)
-  VALUES (v_pedido, p_viaje, v_horario, p_origen, p_destino, p_nombre, p_correo, p_telefono, v_genero, v_tarifa, p_tipo, v_moneda,
+  VALUES (v_pedido, p_viaje, v_horario, p_origen, p_destino, v_nombres, v_apellidos, p_correo, p_telefono, v_genero, v_tarifa, p_tipo, v_moneda,
     IF(v_moneda = 'MXP', p_precio, ROUND(p_precio * v_tc, 2)), IF(v_moneda = 'MXP', ROUND(p_precio / v_tc, 2), p_precio),
     v_asiento, 'Por Embarcar', p_prepago <> 0, v_reservado, p_redondo, v_reservado, v_vigencia, p_prepago, p_observaciones, NOW());
   SET v_boleto = LAST_INSERT_ID();
@@ -139,7 +142,7 @@ proc: BEGIN
   DELETE FROM apartados_asiento WHERE token = p_token;
   IF p_redondo THEN
     INSERT INTO prepagos (boleto, origen, destino, nombres, apellidos, correo, telefono, tarifa, moneda, vencimiento)
-    VALUES (v_boleto, p_destino, p_origen, p_nombre, '', p_correo, p_telefono, v_tarifa, p_moneda, v_vigencia);
+    VALUES (v_boleto, p_destino, p_origen, v_nombres, v_apellidos, p_correo, p_telefono, v_tarifa, p_moneda, v_vigencia);
   END IF;
 
   SELECT 1 AS exito, boleto, pedido, codigo_qr AS codigo_QR, asiento,

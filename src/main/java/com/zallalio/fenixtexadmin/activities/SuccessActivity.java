@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zallalio.fenixtexadmin.R;
 
 /**
- * Shows the error text that goSuccessActivity passes in "cError".
+ * Shows a fixed success text; goSuccessActivity passes no extra.
  */
 public class SuccessActivity extends AppCompatActivity {
 

@@ -148,13 +148,23 @@ public class SaleAndBoardingTest {
 
     @Test
     public void aRoundTripTravelsOnItsPrepaidTicket() throws Exception {
-        BuyTicketActivity buy = Robolectric.buildActivity(BuyTicketActivity.class).setup().get();
+        BuyTicketActivity buy = buy(1, 2, 1);
+        passenger(buy, "Valeria", "Zamora Ibarra");
+        buy.switchRound.setChecked(true);
+        buy.rBtnAdulto.setChecked(true);
+        buy.rBtnMXN.setChecked(true);
+        buy.fBtnNext.performClick();
+        pay(buy, "1500");
+        pickSeat(buy, "14");
+        String prepaidTicket = query("SELECT prepago FROM prepagos WHERE boleto = ?", save(buy));
+
+        buy = Robolectric.buildActivity(BuyTicketActivity.class).setup().get();
         SelectPrepaidActivity prepaid = Robolectric.buildActivity(SelectPrepaidActivity.class).setup().get();
-        prepaid.editTxtName.setText("Elena Ruiz");
+        prepaid.editTxtName.setText("Zamora");
         prepaid.btnSearch.performClick();
         runBackground();
         ((AdapterPrepaids) prepaid.recyclerViewPrepaids.getAdapter()).click(0);
-        buy.editTxtDate.setText(day(0));
+        SPClass.strSetSP("cDate", day(2));
         buy.onResume();
         buy.btnSearch.performClick();
         runBackground();
@@ -168,9 +178,9 @@ public class SaleAndBoardingTest {
 
         int folio = save(buy);
 
-        assertEquals("Usado", query("SELECT estado_actual FROM prepagos WHERE prepago = 502"));
-        assertEquals("1", query("SELECT pagado FROM boletos WHERE boleto = ? AND prepago = 502", folio));
-        assertEquals("102", query("SELECT viaje FROM boletos WHERE boleto = ?", folio));
+        assertEquals("Usado", query("SELECT estado_actual FROM prepagos WHERE prepago = ?", prepaidTicket));
+        assertEquals("1", query("SELECT pagado FROM boletos WHERE boleto = ? AND prepago = ?", folio, prepaidTicket));
+        assertEquals("106 Valeria Zamora Ibarra", query("SELECT CONCAT_WS(' ', viaje, nombres, apellidos) FROM boletos WHERE boleto = ?", folio));
     }
 
     @Test
