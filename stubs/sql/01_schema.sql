@@ -40,13 +40,13 @@ CREATE TABLE apartados_asiento (
 );
 CREATE TABLE pedidos (
   pedido INT AUTO_INCREMENT PRIMARY KEY, usuario INT NOT NULL, fecha_registro DATETIME NOT NULL,
-  canal VARCHAR(20) NOT NULL, pagado TINYINT(1) NOT NULL DEFAULT 0
+  canal VARCHAR(20) NOT NULL, pagado TINYINT(1) NOT NULL DEFAULT 0, recibido DECIMAL(10,2) NULL
 ) AUTO_INCREMENT = 5001;
 CREATE TABLE boletos (
   boleto INT AUTO_INCREMENT PRIMARY KEY, pedido INT NOT NULL, viaje INT NOT NULL, horario INT NOT NULL,
   origen INT NOT NULL, destino INT NOT NULL,
   nombres VARCHAR(150) NOT NULL, apellidos VARCHAR(150) NOT NULL DEFAULT '',
-  correo VARCHAR(150) NOT NULL DEFAULT '', celular VARCHAR(30) NOT NULL DEFAULT '', genero VARCHAR(30) NOT NULL DEFAULT '',
+  correo VARCHAR(150) NULL DEFAULT '', celular VARCHAR(30) NULL DEFAULT '', genero VARCHAR(30) NOT NULL DEFAULT '',
   tarifa VARCHAR(30) NOT NULL, tipo_boleto VARCHAR(30) NOT NULL, moneda VARCHAR(5) NOT NULL,
   importe_MN DECIMAL(10,2) NOT NULL, importe_ME DECIMAL(10,2) NOT NULL,
   asiento VARCHAR(5) NOT NULL, codigo_qr VARCHAR(100) NOT NULL DEFAULT '',
@@ -59,7 +59,7 @@ CREATE TABLE boletos (
 -- The return legs of round trips, used up by the sale that travels on them.
 CREATE TABLE prepagos (
   prepago INT AUTO_INCREMENT PRIMARY KEY, boleto INT NOT NULL, origen INT NOT NULL, destino INT NOT NULL,
-  nombres VARCHAR(150) NOT NULL, apellidos VARCHAR(150) NOT NULL, correo VARCHAR(150) NOT NULL,
+  nombres VARCHAR(150) NOT NULL, apellidos VARCHAR(150) NULL, correo VARCHAR(150) NOT NULL,
   telefono VARCHAR(30) NOT NULL, tarifa VARCHAR(30) NOT NULL, moneda VARCHAR(5) NOT NULL,
   vencimiento DATE NOT NULL, estado_actual VARCHAR(30) NOT NULL DEFAULT 'Vigente'
 ) AUTO_INCREMENT = 501;

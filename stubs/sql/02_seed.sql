@@ -1,5 +1,6 @@
 -- Seed of the SQL Server stand-in: a few cities, routes, trips for today and the next days, a bus's
--- seats, the app's users, exchange rates, a few sold tickets and a prepaid round trip.
+-- seats, the app's users, exchange rates, a few sold tickets (1003 with no email or phone) and two
+-- prepaid round trips (502 with no surnames).
 USE Transportistas;
 SET @hoy = CURRENT_DATE;
 
@@ -36,11 +37,12 @@ INSERT INTO boletos (boleto, pedido, viaje, horario, origen, destino, nombres, a
    850, 48.57, '01', '1001-QRMARIA', 'Por Embarcar', 1, 0, 1, 0, 0, DATE_ADD(@hoy, INTERVAL 30 DAY), '', NOW()),
   (1002, 5002, 101, 1011, 1, 2, 'José', 'Ramírez', '', '6142223344', 'Hombre', 'Adulto', 'Reservación', 'USD',
    875, 50, '02', '1002-QRJOSE', 'Por Embarcar', 0, 1, 0, 1, 0, NULL, 'Paga al abordar', NOW()),
-  (1003, 5003, 101, 1011, 1, 2, 'Ana', 'Torres', '', '', 'Mujer', 'Menor', 'Reservación', 'MXP',
+  (1003, 5003, 101, 1011, 1, 2, 'Ana', 'Torres', NULL, NULL, 'Mujer', 'Menor', 'Reservación', 'MXP',
    425, 24.29, '03', '1003-QRANA', 'Embarcado', 0, 1, 0, 0, 1, NULL, '', NOW()),
   (1004, 5004, 101, 1011, 1, 2, 'Carlos', 'Núñez', '', '', 'Hombre', 'Adulto', 'Venta', 'MXP',
    850, 48.57, '04', '1004-QRCARLOS', 'Cancelado', 1, 0, 0, 0, 0, NULL, '', NOW()),
   (1005, 5004, 101, 1011, 1, 2, 'Elena', 'Ruiz', '', '', 'Mujer', 'Adulto', 'Venta', 'MXP',
    850, 48.57, '05', '1005-QRELENA', 'Embarcado', 1, 0, 0, 0, 0, NULL, '', NOW());
 INSERT INTO prepagos (prepago, boleto, origen, destino, nombres, apellidos, correo, telefono, tarifa, moneda, vencimiento) VALUES
-  (501, 1001, 2, 1, 'María', 'López', 'maria@correo.example', '6141112233', 'Adulto', 'MXN', DATE_ADD(@hoy, INTERVAL 30 DAY));
+  (501, 1001, 2, 1, 'María', 'López', 'maria@correo.example', '6141112233', 'Adulto', 'MXN', DATE_ADD(@hoy, INTERVAL 30 DAY)),
+  (502, 1005, 2, 1, 'Elena', NULL, '', '', 'Adulto', 'MXN', DATE_ADD(@hoy, INTERVAL 30 DAY));

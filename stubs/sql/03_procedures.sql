@@ -58,9 +58,10 @@ CREATE PROCEDURE Busca_Viaje(IN p_origen INT, IN p_destino INT, IN p_sucursal IN
   FROM horarios h JOIN rutas r ON r.ruta = h.ruta
   WHERE r.origen = p_origen AND r.destino = p_destino AND DATE(h.hora_salida) = p_fecha ORDER BY h.hora_salida$$
 
--- p_todos: with 0 only the prepaid trips still to be used.
+-- p_todos: with 0 only the prepaid trips still to be used. The name is joined as T-SQL's + joins
+-- it, so a prepaid trip with no surnames has no nombre_pasajero.
 CREATE PROCEDURE Consulta_Boletos_Redondos(IN p_nombre VARCHAR(200), IN p_todos TINYINT(1))
-  SELECT p.prepago, p.origen, p.destino, CONCAT_WS(' ', p.nombres, p.apellidos) AS nombre_pasajero,
+  SELECT p.prepago, p.origen, p.destino, CONCAT(p.nombres, ' ', p.apellidos) AS nombre_pasajero,
          o.nombre AS ciudad_origen, d.nombre AS ciudad_destino, DATE_FORMAT(p.vencimiento, '%d/%m/%Y') AS cFecha, p.estado_actual
   FROM prepagos p JOIN ciudades o ON o.ciudad = p.origen JOIN ciudades d ON d.ciudad = p.destino
   WHERE CONCAT_WS(' ', p.nombres, p.apellidos) LIKE CONCAT('%', p_nombre, '%')
@@ -157,7 +158,7 @@ BEGIN
     SELECT 0 AS exito, CONCAT('No existe el pedido ', p_pedido, '.') AS error;
   ELSE
     CALL Guarda_Pagos(p_usuario, p_pedido, NULL, p_pagos);
-    UPDATE pedidos SET pagado = 1 WHERE pedido = p_pedido;
+    UPDATE pedidos SET pagado = 1, recibido = p_recibido WHERE pedido = p_pedido;
     UPDATE boletos SET pagado = 1 WHERE pedido = p_pedido AND estado_actual <> 'Cancelado';
     SELECT 1 AS exito, '' AS error;
   END IF;

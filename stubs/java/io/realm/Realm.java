@@ -20,6 +20,8 @@ public class Realm implements Closeable {
     private static final Map<Class<?>, List<RealmObject>> store = new HashMap<>();
     private static final Realm instance = new Realm();
     private boolean inTransaction;
+    /** The rows as they were when the transaction began, for cancelTransaction. */
+    private final Map<Class<?>, List<RealmObject>> before = new HashMap<>();
 
     public static void init(Context context) {
     }
@@ -43,6 +45,26 @@ public class Realm implements Closeable {
             throw new IllegalStateException("The Realm is already in a write transaction");
         }
         inTransaction = true;
+        synchronized (Realm.class) {
+            before.clear();
+            store.forEach((clazz, rows) -> before.put(clazz, new ArrayList<>(rows)));
+        }
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
+    /** Puts back the rows that the transaction added or deleted. */
+    public void cancelTransaction() {
+        checkInTransaction();
+        synchronized (Realm.class) {
+            store.forEach((clazz, rows) -> {
+                rows.clear();
+                rows.addAll(before.getOrDefault(clazz, new ArrayList<>()));
+            });
+        }
+        inTransaction = false;
     }
 
     public void commitTransaction() {

@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
 
+import com.zallalio.fenixtexadmin.application.BaseApp;
 import com.zallalio.fenixtexadmin.application.SPClass;
 import com.zallalio.fenixtexadmin.models.City;
 import com.zallalio.fenixtexadmin.models.Passenger;
@@ -35,6 +37,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: a clean app state pointed at the stand-ins (stubs/db.sh), and waiting. */
@@ -89,9 +95,31 @@ public final class TestSupport {
         realm.commitTransaction();
     }
 
-    /** Runs what backgroundProcess posted (it waits one second). */
+    /** Runs what backgroundProcess posted (it waits one second), and the server work it started. */
     public static void runBackground() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Future<?> done = BaseApp.SERVER_WORK.submit(() -> { });
+        while (!done.isDone()) {
+            shadowOf(getMainLooper()).idle();
+            LockSupport.parkNanos(1_000_000);
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** runBackground, with the server slow to answer: meanwhile the screen stays free, its loader showing. */
+    public static void runBackgroundWhileTheServerWorks() {
+        CountDownLatch server = new CountDownLatch(1);
+        BaseApp.SERVER_WORK.execute(() -> {
+            try {
+                server.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
+        boolean free = ShadowDialog.getLatestDialog().isShowing();
+        server.countDown();
+        runBackground();
+        Assert.assertTrue("the main thread waited for the server", free);
     }
 
     /** For Retrofit's answers, which arrive from another thread. */

@@ -50,8 +50,8 @@ import java.util.Calendar;
 /**
  * Six-step ticket wizard (0 trip, 1 passenger, 2 rate and price, 3 payment, 4 seat, 5 finish).
  * Selections made in other activities reach this screen through SPClass keys (nOrigin, nDestiny,
- * nSchedule, nPrepaid, cTokenSeat, cSplitPays, cDate), and updateData re-reads them on every
- * resume.
+ * nSchedule, nPrepaid, cTokenSeat, cSplitPays, nValueReceived, cDate); updateData re-reads most
+ * of them on every resume, and savePayment reads nValueReceived.
  */
 public class BuyTicketActivity extends AppCompatActivity {
 
@@ -103,6 +103,9 @@ public class BuyTicketActivity extends AppCompatActivity {
 
         //SE ELIMINA INFO. ANTERIOR GUARDADA
         SPClass.deleteSP("nPrepaid");
+        // A payment left by an earlier ticket must not satisfy step 3.
+        SPClass.deleteSP("cSplitPays");
+        SPClass.deleteSP("nValueReceived");
 
         //SE BUSCAN LAS VISTAS
         scrollViewData = findViewById(R.id.scrollViewData);
@@ -387,6 +390,11 @@ public class BuyTicketActivity extends AppCompatActivity {
                     // Any of zero expiration days, zero tickets left or the pre-sale flag off
                     // disables the Preventa option.
                     rBtnPreventa.setEnabled(false);
+                    // A Preventa picked for an earlier schedule is not offered here, so the rate
+                    // goes back to Adulto; a loaded round trip keeps its own rate.
+                    if (nPrepaid == 0 && rBtnPreventa.isChecked()) {
+                        rBtnAdulto.setChecked(true);
+                    }
                 } else {
                     layoutNoPreventa.setVisibility(View.GONE);
                     layoutPreventa.setVisibility(View.VISIBLE);
@@ -415,7 +423,10 @@ public class BuyTicketActivity extends AppCompatActivity {
     }
 
     public void searchTravels() {
+        // The new reference replaces the field's, which is then released.
+        Realm previous = realm;
         realm = Realm.getDefaultInstance();
+        previous.close();
         boolean isResultSet;
         int countResults = 0;
         try {
@@ -432,7 +443,8 @@ public class BuyTicketActivity extends AppCompatActivity {
             if (loComando == null) {
                 baseApp.showLog("Error al Crear SP Busca_Viaje");
             } else {
-                try {
+                // Closing the statement also closes its result set, on every path.
+                try (loComando) {
                     loComando.setInt(1, SPClass.intGetSP("nOrigin"));
                     loComando.setInt(2, SPClass.intGetSP("nDestiny"));
                     loComando.setInt(3, SPClass.intGetSP("sucursal"));
@@ -499,6 +511,7 @@ public class BuyTicketActivity extends AppCompatActivity {
 
                 } catch (Exception ex) {
                     baseApp.showLog("Error en SP Busca_Viaje, reporta el siguiente error al departamento de Sistemas: " + ex + " y se detuvo el proceso");
+                    baseApp.showToast("No se pudieron buscar los horarios, inténtalo de nuevo.");
                 }
             }
         } catch (Exception ex) {
@@ -510,7 +523,9 @@ public class BuyTicketActivity extends AppCompatActivity {
      * Loads the round-trip ticket nPrepaid and fills the passenger, rate and currency from it.
      */
     public void getPrepaid() {
+        Realm previous = realm;
         realm = Realm.getDefaultInstance();
+        previous.close();
 
         boolean isResultSet;
         int countResults = 0;
@@ -519,7 +534,7 @@ public class BuyTicketActivity extends AppCompatActivity {
             if (loComando == null) {
                 baseApp.showLog("Error al Crear SP Consulta_Boleto_Redondo");
             } else {
-                try {
+                try (loComando) {
                     loComando.setInt(1, nPrepaid);
                     isResultSet = loComando.execute();
 
@@ -560,7 +575,7 @@ public class BuyTicketActivity extends AppCompatActivity {
 
                                     // The loaded round trip fixes the passenger, rate and
                                     // currency, so those controls are locked. They stay locked
-                                    // until the activity is left.
+                                    // until deleteData starts the next ticket.
                                     switchRound.setChecked(false);
                                     editTxtNames.setEnabled(false);
                                     editTxtSurnames.setEnabled(false);
@@ -579,7 +594,8 @@ public class BuyTicketActivity extends AppCompatActivity {
                             }
                         } else {
                             if (loComando.getUpdateCount() == -1) {
-                                showSchedules(true);
+                                // A redraw: no search was asked for, so an empty list says nothing.
+                                showSchedules(false);
                                 break;
                             }
                             baseApp.showLog("Result {} is just a count: {}" + countResults + ", " + loComando.getUpdateCount());
@@ -620,7 +636,7 @@ public class BuyTicketActivity extends AppCompatActivity {
                     if (loComando == null) {
                         baseApp.showSnackBar("Error al Crear SP Guarda_Boletos_Multiples_Fenix");
                     } else {
-                        try {
+                        try (loComando) {
                             baseApp.showLog("nPrepaid: " + nPrepaid);
                             // Passenger record for the SP is name|rate|gender|0|price, ending in
                             // "Ç". For example, rate "Adulto", price 350.0 and gender text g give
@@ -768,7 +784,9 @@ public class BuyTicketActivity extends AppCompatActivity {
                 if (loComando == null) {
                     baseApp.showSnackBar("Error al Crear SP Guarda_Pago_Pedido");
                 } else {
-                    try {
+                    try (loComando) {
+                        // What the pay activity received, kept beside the payment split.
+                        nValueReceived = Double.parseDouble(SPClass.strGetSP("nValueReceived"));
                         loComando.setInt(1, SPClass.intGetSP("user"));
                         loComando.setInt(2, nOrder);
                         loComando.setDouble(3, nValueReceived);
@@ -1070,6 +1088,7 @@ public class BuyTicketActivity extends AppCompatActivity {
         SPClass.deleteSP("nPrepaid");
         SPClass.deleteSP("cTokenSeat");
         SPClass.deleteSP("cSplitPays");
+        SPClass.deleteSP("nValueReceived");
         editTxtNames.setText("");
         editTxtSurnames.setText("");
         editTxtEmail.setText("");
@@ -1078,6 +1097,18 @@ public class BuyTicketActivity extends AppCompatActivity {
         rGroupCurrency.clearCheck();
         rGroupGender.clearCheck();
         editTxtComments.setText("");
+        // Unlocks what a loaded round trip locked in getPrepaid.
+        editTxtNames.setEnabled(true);
+        editTxtSurnames.setEnabled(true);
+        switchRound.setEnabled(true);
+        switchOnlyReserved.setEnabled(true);
+        rBtnAdulto.setEnabled(true);
+        rBtnPreventa.setEnabled(true);
+        rBtnMenor.setEnabled(true);
+        rBtnMXN.setEnabled(true);
+        rBtnUSD.setEnabled(true);
+        btnRound.setVisibility(View.VISIBLE);
+        txtViewPrepaidSelected.setVisibility(View.GONE);
         // step is set before updateData and visibilityLayouts, so the redraw shows step 0.
         step = 0;
         price = 0;
@@ -1157,5 +1188,6 @@ public class BuyTicketActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        realm.close();
     }
 }

@@ -46,8 +46,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The helpers act on the most recently built FunctionsApp's context, so it is this screen again.
-        functionsapp = new FunctionsApp(this);
         if (SPClass.intGetSP("user") == 0) {
             functionsapp.goLoginActivity();
             return;

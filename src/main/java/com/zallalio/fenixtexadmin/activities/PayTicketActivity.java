@@ -162,11 +162,19 @@ public class PayTicketActivity extends AppCompatActivity {
             if(nValueReceived < nPrice){
                 baseApp.showToast("Aún falta pendiente por pagar.");
             }else{
-                // Folio 0 means a ticket not yet created. The split is then only kept in shared
-                // preferences under "cSplitPays", and the server procedure runs only for an
-                // existing folio.
+                // Folio 0 means a ticket not yet created. The split and the amount received are
+                // then only kept in shared preferences under "cSplitPays" and "nValueReceived",
+                // and the server procedure runs only for an existing folio.
                 if(nFolio == 0) {
-                    spClass.strSetSP("cSplitPays", generateSplitPays());
+                    // An amount that is not a number is reported, and nothing is kept.
+                    try {
+                        spClass.strSetSP("cSplitPays", generateSplitPays());
+                    } catch (NumberFormatException ex) {
+                        baseApp.showToast("Ocurrió un error al convertir las cantidad.");
+                        return;
+                    }
+                    // The sale records the amount received with its payment.
+                    spClass.strSetSP("nValueReceived", Double.toString(nValueReceived));
                     baseApp.showToast("Pago registrado");
                     finish();
                 }else {
@@ -554,6 +562,7 @@ public class PayTicketActivity extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        realm.close();
     }
 
     @Override

@@ -97,6 +97,12 @@ public class PendingPaymentActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
+    @Override
     public void finish()
     {
         super.finish();

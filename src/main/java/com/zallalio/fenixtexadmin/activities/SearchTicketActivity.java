@@ -163,7 +163,8 @@ public class SearchTicketActivity extends AppCompatActivity {
 					if (loComando == null) {
 						baseApp.showSnackBar("Error al Crear SP " + "Consulta_Boletos");
 					} else {
-						try {
+						// Closing the statement also closes its result set, on every path.
+						try (loComando) {
 							loComando.setString(1, editTxtName.getText().toString());
 							// Parameters 2 and 3 are always sent as "%", whatever is typed.
 							loComando.setString(2, "%");
@@ -358,5 +359,11 @@ public class SearchTicketActivity extends AppCompatActivity {
 		super.finish();
 		//start custom animation
 		overridePendingTransition( R.anim.slide_down_reverse, R.anim.slide_up_reverse);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		realm.close();
 	}
 }

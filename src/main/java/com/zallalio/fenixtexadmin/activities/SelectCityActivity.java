@@ -90,4 +90,10 @@ public class SelectCityActivity extends AppCompatActivity {
 
 		return super.onOptionsItemSelected(item);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		realm.close();
+	}
 }

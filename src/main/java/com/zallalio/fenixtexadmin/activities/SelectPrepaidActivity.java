@@ -74,8 +74,8 @@ public class SelectPrepaidActivity extends AppCompatActivity {
 
 	public void searchTickets() {
 		int count = 0;
-		// A second Realm, closed by try-with-resources. It runs on the same thread as the field
-		// instance, so showPrepaids sees the rows committed here.
+		// A second Realm, closed by try-with-resources, for the server work's thread; showPrepaids
+		// then reads the rows committed here through the field instance, on the main thread.
 		try (Realm realm = Realm.getDefaultInstance()){
 			String sentencia_sql = "EXECUTE Transportistas.dbo.Consulta_Boletos_Redondos ?, ?";
 			PreparedStatement loComando  = baseApp.execute_SP(sentencia_sql);
@@ -85,7 +85,8 @@ public class SelectPrepaidActivity extends AppCompatActivity {
 			if (loComando == null){
 				baseApp.showLog("Error al Crear SP "+"Consulta_Boletos_Redondos");
 			} else {
-				try {
+				// Closing the statement also closes its result set, on every path.
+				try (loComando) {
 					loComando.setString(1, editTxtName.getText().toString());
 					loComando.setBoolean(2, false);
 
@@ -138,9 +139,15 @@ public class SelectPrepaidActivity extends AppCompatActivity {
 						count++;
 						hasResultSet = loComando.getMoreResults();
 					}
-					showPrepaids();
+					baseApp.onMainThread(this::showPrepaids);
 				} catch (Exception ex) {
-					baseApp.showLog("Error en SP Consulta_Viajes_Hoy, reporta el siguiente error al departamento de Sistemas: " + ex + " y se detuvo el proceso");
+					// A row that fails to read leaves its transaction open; it is cancelled, so the
+					// next search can write again.
+					if (realm.isInTransaction()) {
+						realm.cancelTransaction();
+					}
+					baseApp.showLog("Error en SP Consulta_Boletos_Redondos, reporta el siguiente error al departamento de Sistemas: " + ex + " y se detuvo el proceso");
+					baseApp.showToast("Ocurrió un error al buscar, inténtalo de nuevo.");
 				}
 			}
 		}
@@ -163,7 +170,7 @@ public class SelectPrepaidActivity extends AppCompatActivity {
 				GridLayoutManager mGridLayoutManagerDetails = new GridLayoutManager(this, 1);
 				recyclerViewPrepaids.setLayoutManager(mGridLayoutManagerDetails);
 				recyclerViewPrepaids.setItemAnimator(new DefaultItemAnimator());
-				recyclerViewPrepaids.addItemDecoration(new MyDividerItemDecoration(this, DividerItemDecoration.VERTICAL, 0));
+				if (recyclerViewPrepaids.getItemDecorationCount() == 0) recyclerViewPrepaids.addItemDecoration(new MyDividerItemDecoration(this, DividerItemDecoration.VERTICAL, 0));
 				recyclerViewPrepaids.setAdapter(adapterPrepaids);
 			}
 		}catch (Exception ex) {
@@ -173,15 +180,16 @@ public class SelectPrepaidActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * The 1000 ms delay on the main looper lets the loading dialog show first. The dialog is
-	 * dismissed after any known process, whatever its outcome.
+	 * The 1000 ms delay on the main looper lets the loading dialog show first; the process then
+	 * runs on BaseApp.SERVER_WORK, off the main thread. The dialog is dismissed after any known
+	 * process, whatever its outcome.
 	 */
 	public void backgroundProcess(String process) {
 		LoadingDialog loadingDialog = new LoadingDialog(this);
 		loadingDialog.startLoadingDialog();
 
 		Handler handler = new Handler(Looper.getMainLooper());
-		handler.postDelayed(() -> {
+		handler.postDelayed(() -> BaseApp.SERVER_WORK.execute(() -> {
 			try {
 				if (baseApp.verifyServerConnection()) {
 					if (BaseApp.isOnline(this)) {
@@ -203,11 +211,17 @@ public class SelectPrepaidActivity extends AppCompatActivity {
 			}
 
 			try {
-				loadingDialog.dismissDialog();
+				baseApp.onMainThread(loadingDialog::dismissDialog);
 			} catch (Exception ex) {
 				baseApp.showLog("Ocurrió un error." );
 			}
-		}, 1000);
+		}), 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		realm.close();
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class SelectTravelActivity extends AppCompatActivity {
         baseApp.setUpRealmConfig();
         Realm.init(this);
         // This instance serves populateSpinnerTravels and selectTravel. searchTravel replaces the
-        // field with a new default instance.
+        // field with a new default instance, and releases the one it replaces.
         realm = Realm.getDefaultInstance();
 
         //inicializando los controles globales
@@ -128,19 +128,23 @@ public class SelectTravelActivity extends AppCompatActivity {
         int countResults = 0;
         boolean band = false;
 
-        //obteniendo la BD
-        realm = Realm.getDefaultInstance();
-
         try {
+            //obteniendo la BD, en el hilo principal, donde se usan el campo y sus viajes
+            baseApp.onMainThread(() -> {
+                Realm previous = realm;
+                realm = Realm.getDefaultInstance();
+                previous.close();
+            });
+
             loComando = baseApp.execute_SP("EXECUTE Transportistas.dbo.Consulta_Viaje ?");
 
             if (loComando == null) {
                 baseApp.showLog("Error al Crear SP Consulta_Viaje");
             } else {
-                try {
+                try (loComando) {
                     // The spinner position indexes travels directly, because
                     // populateSpinnerTravels builds the labels in the same order as travels.
-                    loComando.setInt(1, (Integer) travels.get(spinnerTravels.getSelectedItemPosition()).getViaje() );
+                    baseApp.onMainThread(() -> loComando.setInt(1, (Integer) travels.get(spinnerTravels.getSelectedItemPosition()).getViaje() ));
 
                     boolean isResultSet = loComando.execute();
 
@@ -159,9 +163,13 @@ public class SelectTravelActivity extends AppCompatActivity {
                                 while (Datos.next()) {
 
                                     //llenando los layouts
-                                    txtViewDestiny.setText(Datos.getString("nombre_destino").trim() );
-                                    txtViewOperator.setText(Datos.getString("nombre_operador").trim());
-                                    txtViewDate.setText(baseApp.convertDateFormattedWithoutSeconds(Datos.getString("fecha_salida_programada")) );
+                                    String destiny = Datos.getString("nombre_destino").trim(), operator = Datos.getString("nombre_operador").trim(),
+                                            date = baseApp.convertDateFormattedWithoutSeconds(Datos.getString("fecha_salida_programada"));
+                                    baseApp.onMainThread(() -> {
+                                        txtViewDestiny.setText(destiny);
+                                        txtViewOperator.setText(operator);
+                                        txtViewDate.setText(date);
+                                    });
 
                                     band = true;
                                 }
@@ -173,13 +181,15 @@ public class SelectTravelActivity extends AppCompatActivity {
 
                                 //aqui termina la consulta del viaje
                                 if ( band == true ) {
-                                    layoutInfoTravel.setVisibility(View.VISIBLE);
-                                    layoutButtons.setVisibility(View.VISIBLE);
+                                    baseApp.onMainThread(() -> {
+                                        layoutInfoTravel.setVisibility(View.VISIBLE);
+                                        layoutButtons.setVisibility(View.VISIBLE);
 
-                                    // Locks the spinner so the selected position keeps matching
-                                    // the travel shown. selectTravel reads that same position, and
-                                    // changeTravel unlocks it.
-                                    spinnerTravels.setEnabled(false);
+                                        // Locks the spinner so the selected position keeps matching
+                                        // the travel shown. selectTravel reads that same position,
+                                        // and changeTravel unlocks it.
+                                        spinnerTravels.setEnabled(false);
+                                    });
 
                                 } else {
                                     baseApp.showToast("No se encontró el viaje, inténtalo de nuevo.");
@@ -197,6 +207,7 @@ public class SelectTravelActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     baseApp.showLog("Error en SP Consulta_Viaje, reporta el siguiente error al departamento de Sistemas: " + ex + " y se detuvo el proceso");
+                    baseApp.showToast("No se pudo consultar el viaje, selecciona uno e inténtalo de nuevo.");
                 }
             }
         } catch ( Exception ex ) {
@@ -263,7 +274,8 @@ public class SelectTravelActivity extends AppCompatActivity {
             if (loComando == null) {
                 baseApp.showLog("Error al Crear SP Consulta_Viajes_Hoy");
             } else {
-                try {
+                // Closing the statement also closes its result set, on every path.
+                try (loComando) {
 
                     boolean isResultSet = loComando.execute();
 
@@ -309,7 +321,7 @@ public class SelectTravelActivity extends AppCompatActivity {
                                 // The spinner is rebuilt only after every result has been
                                 // consumed. If an exception occurs, the previous adapter stays in
                                 // place.
-                                populateSpinnerTravels();
+                                baseApp.onMainThread(this::populateSpinnerTravels);
 
                                 return;
                             } else {
@@ -322,7 +334,13 @@ public class SelectTravelActivity extends AppCompatActivity {
                         isResultSet = loComando.getMoreResults();
                     }
                 } catch (Exception ex) {
+                    // A row that fails to read leaves its transaction open; it is cancelled, so
+                    // later writes can run.
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
+                    }
                     baseApp.showLog("Error en SP Consulta_Viajes_Hoy, reporta el siguiente error al departamento de Sistemas: " + ex + " y se detuvo el proceso");
+                    baseApp.showToast("No se pudieron cargar los viajes del día, inténtalo de nuevo.");
                 }
             }
 
@@ -330,9 +348,9 @@ public class SelectTravelActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the loading dialog, then runs the named process 1000 ms later on the main looper. Only
-     * "searchTravel" and "searchTravels" do any work. The server check runs first, then the
-     * network check, and each failure shows its own dialog.
+     * Shows the loading dialog, then runs the named process 1000 ms later on BaseApp.SERVER_WORK,
+     * off the main thread. Only "searchTravel" and "searchTravels" do any work. The server check
+     * runs first, then the network check, and each failure shows its own dialog.
      */
     public void backgroundProcess( String process ) {
 
@@ -342,9 +360,9 @@ public class SelectTravelActivity extends AppCompatActivity {
 
         //runnable que ejecuta el proceso indicado
         Handler handler= new Handler(Looper.getMainLooper());
-        // The task runs on the main thread, so it may update views directly. The delay gives the
-        // loading dialog time to appear before the work starts.
-        handler.postDelayed(() -> {
+        // The task runs off the main thread, so it updates views through baseApp.onMainThread. The
+        // delay gives the loading dialog time to appear before the work starts.
+        handler.postDelayed(() -> BaseApp.SERVER_WORK.execute(() -> {
             try {
                 if ( baseApp.verifyServerConnection() == true ) {
 
@@ -378,12 +396,18 @@ public class SelectTravelActivity extends AppCompatActivity {
             try {
                 // Reached after the chosen process or an error message has run. It sits in its own
                 // try, so a failed dismiss is only logged.
-                loadingDialog.dismissDialog();
+                baseApp.onMainThread(loadingDialog::dismissDialog);
             } catch ( Exception ex ) {
                 baseApp.showLog("Ocurrió un error.");
             }
 
-        }, 1000);
+        }), 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     @Override

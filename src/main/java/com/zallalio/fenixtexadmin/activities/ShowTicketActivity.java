@@ -22,6 +22,7 @@ import com.zallalio.fenixtexadmin.classes.LoadingDialog;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Objects;
 
 /**
  * Shows one ticket by folio, lets its passenger data, gender, notes and seat be edited and saved,
@@ -50,6 +51,10 @@ public class ShowTicketActivity extends AppCompatActivity {
      * Trip number read from the ticket's viaje column; it is passed to seat selection.
      */
     int nTrip;
+    /**
+     * Set by Pagar, so that a successful save opens the payment screen.
+     */
+    boolean bPayAfterSave;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +66,9 @@ public class ShowTicketActivity extends AppCompatActivity {
         // Without extras nFolio stays 0 and no ticket is loaded.
         if(getIntent().getExtras() != null){
             nFolio = getIntent().getExtras().getInt("nFolio");
-            // The query is only queued here and runs at least a second later on the main looper,
+            // A seat token left by another ticket is not this one's seat; onResume reads it next.
+            SPClass.deleteSP("cTokenSeat");
+            // The query is only queued here and runs at least a second later,
             // by which time the findViewById calls below have bound every view; running it
             // immediately would hit unassigned view fields.
             backgroundProcess("getTicket");
@@ -104,13 +111,13 @@ public class ShowTicketActivity extends AppCompatActivity {
         });
 
         btnPagar.setOnClickListener(v -> {
-            // The save is only queued with a one second delay, so the payment screen is started
-            // before save() runs, and a successful save then finishes this activity.
+            // The payment screen opens only once save() has stored the edits.
+            bPayAfterSave = true;
             backgroundProcess("save");
-            functionsapp.goPayTicketActivity(nFolio, nPrice, cCurrency);
         });
 
         btnSave.setOnClickListener(v -> {
+            bPayAfterSave = false;
             backgroundProcess("save");
         });
 
@@ -149,7 +156,8 @@ public class ShowTicketActivity extends AppCompatActivity {
                                 // result set that comes first is read.
                                 if (Results == 0) {
                                     ResultSet Datos = loComando.getResultSet();
-                                    while (Datos.next()) {
+                                    // The row fills the views, on the main thread.
+                                    baseApp.onMainThread(() -> { while (Datos.next()) {
 
                                         // nFolio is overwritten with the value the procedure
                                         // returns; 0 means no such ticket, and the screen closes.
@@ -183,12 +191,11 @@ public class ShowTicketActivity extends AppCompatActivity {
 
                                             txtViewAsiento.setText("Asiento: "+Datos.getString("asiento"));
 
-                                            // trim() throws on a null column, which also stops the
-                                            // fill-in at this point.
-                                            editTxtNombres.setText(Datos.getString("nombre").trim());
-                                            editTxtApellidos.setText(Datos.getString("apellidos").trim());
-                                            editTxtEmail.setText(Datos.getString("correo").trim());
-                                            editTxtCelular.setText(Datos.getString("celular").trim());
+                                            // A null column shows as an empty field.
+                                            editTxtNombres.setText(Objects.toString(Datos.getString("nombre"), "").trim());
+                                            editTxtApellidos.setText(Objects.toString(Datos.getString("apellidos"), "").trim());
+                                            editTxtEmail.setText(Objects.toString(Datos.getString("correo"), "").trim());
+                                            editTxtCelular.setText(Objects.toString(Datos.getString("celular"), "").trim());
 
                                             cSeat = Datos.getString("asiento");
                                             nPrice = Datos.getDouble("importe");
@@ -250,7 +257,7 @@ public class ShowTicketActivity extends AppCompatActivity {
                                             editTxtObservaciones.setText(Datos.getString("observaciones"));
                                         }
 
-                                    }
+                                    }});
                                     Datos.close();
                                 }
 
@@ -306,12 +313,12 @@ public class ShowTicketActivity extends AppCompatActivity {
                                 if (Results == 0) {
                                     ResultSet Datos = loComando.getResultSet();
                                     // If several rows come back, the last row's seat is the one
-                                    // kept and shown.
-                                    while (Datos.next()) {
+                                    // kept and shown, on the main thread.
+                                    baseApp.onMainThread(() -> { while (Datos.next()) {
 
                                         cSeat = Datos.getString("asiento");
                                         txtViewAsiento.setText("Asiento: "+ cSeat);
-                                    }
+                                    }});
                                     Datos.close();
                                 }
 
@@ -359,6 +366,8 @@ public class ShowTicketActivity extends AppCompatActivity {
                     baseApp.showSnackBar("Error al Crear SP Guarda_Cambios_Boleto_Fenix");
                 }else {
                     try {
+                        // The edits are read from the views on the main thread.
+                        baseApp.onMainThread(() -> {
                         // The user id comes from shared preferences under "user".
                         loComando.setInt(1, SPClass.intGetSP("user"));
                         loComando.setInt(2, nFolio);
@@ -377,6 +386,7 @@ public class ShowTicketActivity extends AppCompatActivity {
                         loComando.setString(8, cSeat);
                         loComando.setString(9, editTxtObservaciones.getText().toString());
                         loComando.setInt(10, 0);
+                        });
 
                         boolean hasResultSet = loComando.execute();
 
@@ -384,16 +394,20 @@ public class ShowTicketActivity extends AppCompatActivity {
                             if (hasResultSet) {
                                 if (Results == 0) {
                                     ResultSet Datos = loComando.getResultSet();
-                                    while (Datos.next()) {
-                                        // exito = 1 closes the screen; any other value opens the
-                                        // error screen with the procedure's mensaje.
+                                    baseApp.onMainThread(() -> { while (Datos.next()) {
+                                        // exito = 1 closes the screen, after opening the payment
+                                        // if Pagar asked for it; any other value opens the error
+                                        // screen with the procedure's mensaje.
                                         if (Datos.getInt("exito") == 1){
                                             baseApp.showToast("Guardado con éxito.");
+                                            if (bPayAfterSave) {
+                                                functionsapp.goPayTicketActivity(nFolio, nPrice, cCurrency);
+                                            }
                                             finish();
                                         }else{
                                             functionsapp.goErrorActivity(Datos.getString("mensaje").trim());
                                         }
-                                    }
+                                    }});
                                     Datos.close();
                                 }
 
@@ -434,9 +448,9 @@ public class ShowTicketActivity extends AppCompatActivity {
         loadingDialog.startLoadingDialog();
         // Ejecuta el proceso después de 1 segundo
         handler = new Handler(Looper.getMainLooper());
-        // Runs on the main looper, so the database work below runs on the UI thread once the one
-        // second delay has passed.
-        handler.postDelayed(() -> {
+        // After the one second delay the database work runs on BaseApp.SERVER_WORK, off the UI
+        // thread, in the order the processes were asked for.
+        handler.postDelayed(() -> BaseApp.SERVER_WORK.execute(() -> {
             try{
                 //Verifica si hay conexión al servidor, mostrando un diálogo si la conexión falló
                 if(baseApp.verifyServerConnection()){
@@ -472,11 +486,11 @@ public class ShowTicketActivity extends AppCompatActivity {
 
             //Oculta el cuadro de carga
             try {
-                loadingDialog.dismissDialog();
+                baseApp.onMainThread(loadingDialog::dismissDialog);
             }catch (Exception e) {
                 baseApp.showLog("Ocurrió un error.");
             }
-        }, 1000);
+        }), 1000);
     }
 
     @Override
@@ -488,9 +502,8 @@ public class ShowTicketActivity extends AppCompatActivity {
         cTokenSeat = SPClass.strGetSP("cTokenSeat");
 
         if(!cTokenSeat.equals("ND")){
-            // On first launch this is posted after the getTicket post from onCreate with the same
-            // delay, so it runs afterwards and its seat replaces the one just read from the
-            // ticket.
+            // onCreate cleared any earlier token, so this is the seat just chosen for this ticket;
+            // it replaces the one read from the ticket.
             backgroundProcess("getSeat");
         }
 

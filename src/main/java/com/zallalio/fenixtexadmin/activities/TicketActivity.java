@@ -379,4 +379,14 @@ public class TicketActivity extends AppCompatActivity {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+        // No player is made when the ticket is missing.
+        if (mp != null) {
+            mp.release();
+        }
+    }
+
 }

@@ -51,9 +51,11 @@ public class AdapterTickets extends RecyclerView.Adapter<AdapterTickets.TicketVi
         FunctionsApp functionsApp = new FunctionsApp(context);
         SPClass spClass = new SPClass(context);
         BaseApp baseApp = new BaseApp(context);
-        // A Realm instance is fetched on every binding and kept in the field. The print handler
-        // reads the field when it is clicked.
-        realm = Realm.getDefaultInstance();
+        // A Realm instance is fetched on the first binding and kept in the field. The print
+        // handler reads the field when it is clicked.
+        if (realm == null) {
+            realm = Realm.getDefaultInstance();
+        }
 
         String strMessage = "";
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -23,6 +25,10 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 /**
  * Messages, connection checks, the local store's set-up and the date and number helpers, for one
@@ -34,14 +40,60 @@ public class BaseApp {
      * The server's date-time text, as "2026-12-17 08:30:00".
      */
     private static final String SERVER_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    /**
+     * The screens' server work runs here, off the main thread, one process after another in the
+     * order the screens ask for them.
+     */
+    public static final ExecutorService SERVER_WORK = Executors.newSingleThreadExecutor();
     private final Context context;
 
     public BaseApp(Context context) {
         this.context = context;
     }
 
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the step on the main thread, where views may be touched, and waits for it; what it
+     * throws is thrown here.
+     */
+    public void onMainThread(Step step) throws Exception {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            step.run();
+            return;
+        }
+        FutureTask<Void> task = new FutureTask<>(() -> {
+            step.run();
+            return null;
+        });
+        new Handler(Looper.getMainLooper()).post(task);
+        try {
+            task.get();
+        } catch (ExecutionException ex) {
+            if (ex.getCause() instanceof Exception) {
+                throw (Exception) ex.getCause();
+            }
+            throw (Error) ex.getCause();
+        }
+    }
+
+    /**
+     * For the messages, which may be shown from the server work.
+     */
+    private void showOnMainThread(Runnable step) {
+        try {
+            onMainThread(step::run);
+        } catch (RuntimeException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
     public void showToast(String message) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        showOnMainThread(() -> Toast.makeText(context, message, Toast.LENGTH_LONG).show());
     }
 
     public void showLog(String message) {
@@ -49,11 +101,11 @@ public class BaseApp {
     }
 
     public void showAlert(String title, String message) {
-        new AlertDialog.Builder(context)
+        showOnMainThread(() -> new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("Aceptar", null)
-                .show();
+                .show());
     }
 
     /**
@@ -68,11 +120,11 @@ public class BaseApp {
         if (type.equals("error")) {
             builder.setIcon(android.R.drawable.ic_dialog_alert);
         }
-        builder.show();
+        showOnMainThread(builder::show);
     }
 
     public void showSnackBar(String message) {
-        Snackbar.make(((Activity) context).findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
+        showOnMainThread(() -> Snackbar.make(((Activity) context).findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show());
     }
 
     public void closeKeyboard() {

@@ -36,12 +36,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 /**
- * Navigation helpers and a passenger download for one caller context. The context is static, so
- * the most recently constructed instance sets it for every instance.
+ * Navigation helpers and a passenger download for one caller context, each instance its own.
  */
 public class FunctionsApp extends Application {
 
-    private static Context context;
+    private Context context;
     private Realm realm;
 
     String messagesSync = "";
@@ -265,7 +264,8 @@ public class FunctionsApp extends Application {
                 baseApp.showLog("Error al Crear SP Consulta_Boletos_Viaje");
                 return;
             }
-            try {
+            // Closing the statement also closes its result set, on every path.
+            try (loComando) {
                 loComando.setInt(1, nTravelSelected);
 
                 bNext = loComando.execute();
@@ -321,12 +321,20 @@ public class FunctionsApp extends Application {
                 }
 
             } catch (Exception ex) {
+                // A row that fails to read leaves its transaction open; it is cancelled, so later
+                // writes can run.
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                }
                 cType   = "Error en SP Consulta_Viaje, reporta el siguiente error al departamento de Sistemas: " + ex + " y se detuvo el proceso";
                 baseApp.showLog(cType);
+                baseApp.showToast("No se pudieron descargar los pasajeros del viaje, inténtalo de nuevo.");
             }
 
         } catch (Exception ex) {
             baseApp.showToast("Ocurrió el error: " + ex);
+        } finally {
+            realm.close();
         }
     }
 }

@@ -84,6 +84,9 @@ public class MissingScreensTest {
         logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Usuario: Administrador Fenix", main.txtViewUser.getText().toString());
+        Robolectric.buildActivity(SearchTicketActivity.class).setup();
+        main.findViewById(R.id.btnAbout).performClick();
+        assertTrue("About closes the menu, not the screen built last", main.isFinishing());
         int[] buttons = {R.id.btnBuyTicket, R.id.btnReprint, R.id.btnSelectTravel, R.id.btnPassengers, R.id.btnConfiguration,
                 R.id.btnAccount, R.id.btnConnection, R.id.btnRestoreDB, R.id.btnAbout};
         Class<?>[] screens = {BuyTicketActivity.class, SearchTicketActivity.class, SelectTravelActivity.class, PassengersTravelActivity.class,

@@ -173,6 +173,10 @@ public class OfflineScreensTest {
         assertEquals("$ 20.00", dollars.txtViewTotalReceived.getText().toString());
         dollars.btnSave.performClick();
         assertEquals("Aún falta pendiente por pagar.", ShadowToast.getTextOfLatestToast());
+        dollars.editTxtCashMXN.setText("875");
+        dollars.editTxtCreditCard.setText(".");
+        dollars.btnSave.performClick();
+        assertEquals("Ocurrió un error al convertir las cantidad.", ShadowToast.getTextOfLatestToast());
         assertFalse(dollars.isFinishing());
     }
 
@@ -204,10 +208,22 @@ public class OfflineScreensTest {
         activity.switchRound.setChecked(false);
         assertEquals(25, activity.price, 0);
         assertEquals("$25.0 USD", activity.txtViewPrice.getText().toString());
+
+        realm.beginTransaction();
+        realm.copyToRealm(new Schedule(1051, 105, 1, "Matutino 08:00", "2026-12-22 08:00:00", "2026-12-22 13:00:00", "19/12/2026",
+                850, 50, 425, 25, 700, 41, 1500, 88, 44, 750, 1300, 76, 10, 3, true));
+        realm.commitTransaction();
+        SPClass.intSetSP("nSchedule", 1051);
+        activity.updateData();
+        assertEquals(41, activity.price, 0);
+        SPClass.intSetSP("nSchedule", 1031);
+        activity.updateData();
+        assertEquals("no presale on this schedule", 50, activity.price, 0);
     }
 
     @Test
     public void buyTicketStepsNeedTheirDataAndAReservationSkipsPayment() {
+        SPClass.strSetSP("cSplitPays", "Efectivo MXP||0|0|0|0|0|||850.0|850.0|0|2026-12-17Ç");   // an earlier ticket's, abandoned
         BuyTicketActivity activity = buyWithSchedule();
         SPClass.deleteSP("nSchedule");
         activity.fBtnNext.performClick();

@@ -123,6 +123,7 @@ public class SaleAndBoardingTest {
         assertEquals("1", query("SELECT pagado FROM boletos WHERE boleto = ?", folio));
         assertEquals("07", query("SELECT asiento FROM boletos WHERE boleto = ?", folio));
         assertEquals("900.00", query("SELECT SUM(p.importe) FROM pagos p JOIN boletos b ON b.pedido = p.pedido WHERE b.boleto = ?", folio));
+        assertEquals("900.00", query("SELECT p.recibido FROM pedidos p JOIN boletos b ON b.pedido = p.pedido WHERE b.boleto = ?", folio));
         assertTrue(printed().contains("Folio     : #" + folio));
         assertTrue(printed().contains("* PAGADO *"));
         assertEquals("the wizard starts again", 0, buy.step);
@@ -181,6 +182,7 @@ public class SaleAndBoardingTest {
         assertEquals("Usado", query("SELECT estado_actual FROM prepagos WHERE prepago = ?", prepaidTicket));
         assertEquals("1", query("SELECT pagado FROM boletos WHERE boleto = ? AND prepago = ?", folio, prepaidTicket));
         assertEquals("106 Valeria Zamora Ibarra", query("SELECT CONCAT_WS(' ', viaje, nombres, apellidos) FROM boletos WHERE boleto = ?", folio));
+        assertTrue("the next passenger can be typed", buy.editTxtNames.isEnabled());
     }
 
     @Test
@@ -211,6 +213,9 @@ public class SaleAndBoardingTest {
         controller.pause().resume();
         runBackground();
         assertEquals("Asiento: 09", controller.get().txtViewAsiento.getText().toString());
+        ShowTicketActivity other = Robolectric.buildActivity(ShowTicketActivity.class, new Intent(context(), ShowTicketActivity.class).putExtra("nFolio", 1001)).setup().get();
+        runBackground();
+        assertEquals("another ticket keeps its seat", "Asiento: 01", other.txtViewAsiento.getText().toString());
         controller.get().btnSave.performClick();
         runBackground();
         assertEquals("09", query("SELECT asiento FROM boletos WHERE boleto = 1002"));

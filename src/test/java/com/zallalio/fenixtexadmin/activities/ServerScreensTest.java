@@ -47,7 +47,7 @@ public class ServerScreensTest {
         assertTrue(activity.spinnerTravels.getItemAtPosition(0).toString().startsWith("#101, destino: Ciudad Juárez, operador: Juan Pérez"));
 
         activity.btnSearchTravel.performClick();
-        runBackground();
+        runBackgroundWhileTheServerWorks();
         assertEquals("Ciudad Juárez", activity.txtViewDestiny.getText().toString());
         assertEquals("Juan Pérez", activity.txtViewOperator.getText().toString());
         assertTrue(activity.txtViewDate.getText().toString().endsWith("08:00 AM"));
@@ -108,7 +108,7 @@ public class ServerScreensTest {
     private ShowTicketActivity show(int folio) {
         Intent intent = new Intent(context(), ShowTicketActivity.class).putExtra("nFolio", folio);
         ShowTicketActivity activity = Robolectric.buildActivity(ShowTicketActivity.class, intent).setup().get();
-        runBackground();
+        runBackgroundWhileTheServerWorks();
         return activity;
     }
 
@@ -116,6 +116,7 @@ public class ServerScreensTest {
     public void showTicketLoadsAndSavesTheEdits() throws Exception {
         ShowTicketActivity activity = show(1003);
         assertEquals("Folio #1003", activity.txtViewFolio.getText().toString());
+        assertEquals("no email on the server", "", activity.editTxtEmail.getText().toString());
         assertEquals("Ana", activity.editTxtNombres.getText().toString());
         assertEquals("Importe: $425.0 MXN", activity.txtViewImporte.getText().toString());
         assertTrue(activity.rGender2.isChecked());
@@ -176,9 +177,13 @@ public class ServerScreensTest {
         SelectPrepaidActivity prepaid = Robolectric.buildActivity(SelectPrepaidActivity.class).setup().get();
         prepaid.btnSearch.performClick();
         assertEquals("Escriba un nombre para buscar.", ShadowToast.getTextOfLatestToast());
-        prepaid.editTxtName.setText("María");
+        prepaid.editTxtName.setText("Elena");
         prepaid.btnSearch.performClick();
         runBackground();
+        assertEquals("a prepaid trip with no surnames has no name", "Ocurrió un error al buscar, inténtalo de nuevo.", ShadowToast.getTextOfLatestToast());
+        prepaid.editTxtName.setText("María");
+        prepaid.btnSearch.performClick();
+        runBackgroundWhileTheServerWorks();
         RecyclerView list = prepaid.recyclerViewPrepaids;
         assertEquals(1, list.getAdapter().getItemCount());
         ((AdapterPrepaids) list.getAdapter()).click(0);
