@@ -960,7 +960,7 @@ public class BuyTicketActivity extends AppCompatActivity {
      */
     public void updateGender() {
         try {
-            if ((RadioButton) findViewById(rGroupGender.getCheckedRadioButtonId()) != null) {
+            if (findViewById(rGroupGender.getCheckedRadioButtonId()) != null) {
                 valueGender = ((RadioButton) findViewById(rGroupGender.getCheckedRadioButtonId())).getText().toString();
             } else {
                 valueGender = "";

@@ -1,7 +1,6 @@
 package com.zallalio.fenixtexadmin.activities;
 
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,15 +27,15 @@ public class MainActivity extends AppCompatActivity {
         txtViewUser = findViewById(R.id.txtViewUser);
         txtViewTravel = findViewById(R.id.txtViewTravel);
 
-        ((Button) findViewById(R.id.btnBuyTicket)).setOnClickListener(view -> functionsapp.goBuyTicketActivity());
-        ((Button) findViewById(R.id.btnReprint)).setOnClickListener(view -> functionsapp.goReprintTicketActivity());
-        ((Button) findViewById(R.id.btnSelectTravel)).setOnClickListener(view -> functionsapp.goSelectTravelActivity());
-        ((Button) findViewById(R.id.btnPassengers)).setOnClickListener(view -> functionsapp.goPassengersTravelActivity());
-        ((Button) findViewById(R.id.btnConfiguration)).setOnClickListener(view -> functionsapp.goConfigurationActivity());
-        ((Button) findViewById(R.id.btnAccount)).setOnClickListener(view -> functionsapp.goAccountActivity());
-        ((Button) findViewById(R.id.btnConnection)).setOnClickListener(view -> functionsapp.goChangeConnection());
-        ((Button) findViewById(R.id.btnRestoreDB)).setOnClickListener(view -> functionsapp.goRestoreDBActivity());
-        ((Button) findViewById(R.id.btnAbout)).setOnClickListener(view -> functionsapp.goAboutActivity());
+        findViewById(R.id.btnBuyTicket).setOnClickListener(view -> functionsapp.goBuyTicketActivity());
+        findViewById(R.id.btnReprint).setOnClickListener(view -> functionsapp.goReprintTicketActivity());
+        findViewById(R.id.btnSelectTravel).setOnClickListener(view -> functionsapp.goSelectTravelActivity());
+        findViewById(R.id.btnPassengers).setOnClickListener(view -> functionsapp.goPassengersTravelActivity());
+        findViewById(R.id.btnConfiguration).setOnClickListener(view -> functionsapp.goConfigurationActivity());
+        findViewById(R.id.btnAccount).setOnClickListener(view -> functionsapp.goAccountActivity());
+        findViewById(R.id.btnConnection).setOnClickListener(view -> functionsapp.goChangeConnection());
+        findViewById(R.id.btnRestoreDB).setOnClickListener(view -> functionsapp.goRestoreDBActivity());
+        findViewById(R.id.btnAbout).setOnClickListener(view -> functionsapp.goAboutActivity());
     }
 
     /**

@@ -30,8 +30,8 @@ public class PendingPaymentActivity extends AppCompatActivity {
         getSupportActionBar().hide();
 
         if(getIntent().getExtras() != null){
-            nTicket = (int) getIntent().getExtras().getInt("nTicket");
-            cStatus = (String) getIntent().getExtras().getString("cStatus");
+            nTicket = getIntent().getExtras().getInt("nTicket");
+            cStatus = getIntent().getExtras().getString("cStatus");
         }else{
             nTicket = 0;
             cStatus = "";

@@ -67,16 +67,16 @@ public class SelectTravelActivity extends AppCompatActivity {
         realm = Realm.getDefaultInstance();
 
         //inicializando los controles globales
-        txtViewDestiny = (TextView) findViewById(R.id.txtViewDestiny);
-        txtViewOperator = (TextView) findViewById(R.id.txtViewOperator);
-        txtViewDate = (TextView) findViewById(R.id.txtViewDate);
-        spinnerTravels = (Spinner) findViewById(R.id.spinnerTravels);
-        btnChange = (Button) findViewById(R.id.btnChange);
-        btnSearchTravel = (Button) findViewById(R.id.btnSearchTravel);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        layoutInfoTravel = (LinearLayout) findViewById(R.id.layoutInfoTravel);
+        txtViewDestiny = findViewById(R.id.txtViewDestiny);
+        txtViewOperator = findViewById(R.id.txtViewOperator);
+        txtViewDate = findViewById(R.id.txtViewDate);
+        spinnerTravels = findViewById(R.id.spinnerTravels);
+        btnChange = findViewById(R.id.btnChange);
+        btnSearchTravel = findViewById(R.id.btnSearchTravel);
+        btnSave = findViewById(R.id.btnSave);
+        layoutInfoTravel = findViewById(R.id.layoutInfoTravel);
 
-        layoutButtons = (LinearLayout) findViewById(R.id.layoutButtons);
+        layoutButtons = findViewById(R.id.layoutButtons);
 
         // The save and change buttons stay hidden until searchTravel finds the selected travel.
         layoutButtons.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class SelectTravelActivity extends AppCompatActivity {
                 try (loComando) {
                     // The spinner position indexes travels directly, because
                     // populateSpinnerTravels builds the labels in the same order as travels.
-                    baseApp.onMainThread(() -> loComando.setInt(1, (Integer) travels.get(spinnerTravels.getSelectedItemPosition()).getViaje() ));
+                    baseApp.onMainThread(() -> loComando.setInt(1, travels.get(spinnerTravels.getSelectedItemPosition()).getViaje() ));
 
                     boolean isResultSet = loComando.execute();
 
@@ -237,7 +237,7 @@ public class SelectTravelActivity extends AppCompatActivity {
 
             // Stores the travel id and a summary such as "#12\nDestino: X\nFecha: Z". The
             // summary's destination and date come from the views filled by searchTravel.
-            spClass.intSetSP("nTravelSelected", (Integer) travels.get(spinnerTravels.getSelectedItemPosition()).getViaje());
+            spClass.intSetSP("nTravelSelected", travels.get(spinnerTravels.getSelectedItemPosition()).getViaje());
             spClass.strSetSP("cTravelSelected", "#" + travels.get(spinnerTravels.getSelectedItemPosition()).getViaje() + "\nDestino: " + txtViewDestiny.getText().toString().trim() + "\nFecha: " + txtViewDate.getText().toString() );
 
             //elimina los registros de los pasajeros del viaje anterior

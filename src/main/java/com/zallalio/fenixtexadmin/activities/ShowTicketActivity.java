@@ -74,37 +74,37 @@ public class ShowTicketActivity extends AppCompatActivity {
             backgroundProcess("getTicket");
         }
 
-        imgBtnBack = (ImageButton) findViewById(R.id.imgBtnBack);
+        imgBtnBack = findViewById(R.id.imgBtnBack);
 
-        txtViewFolio = (TextView) findViewById(R.id.txtViewFolio);
-        txtViewOrigen = (TextView) findViewById(R.id.txtViewOrigen);
-        txtViewDestino = (TextView) findViewById(R.id.txtViewDestino);
-        txtViewHorario = (TextView) findViewById(R.id.txtViewHorario);
-        txtViewFechaRegistro = (TextView) findViewById(R.id.txtViewFechaRegistro);
-        txtViewEstadoActual = (TextView) findViewById(R.id.txtViewEstadoActual);
-        txtViewViaje = (TextView) findViewById(R.id.txtViewViaje);
-        txtViewFechaSalida = (TextView) findViewById(R.id.txtViewFechaSalida);
-        txtViewFechaLlegada = (TextView) findViewById(R.id.txtViewFechaLlegada);
-        txtViewTarifa = (TextView) findViewById(R.id.txtViewTarifa);
-        txtViewTipoBoleto = (TextView) findViewById(R.id.txtViewTipoBoleto);
-        txtViewMoneda = (TextView) findViewById(R.id.txtViewMoneda);
-        txtViewImporte = (TextView) findViewById(R.id.txtViewImporte);
-        txtViewAsiento = (TextView) findViewById(R.id.txtViewAsiento);
+        txtViewFolio = findViewById(R.id.txtViewFolio);
+        txtViewOrigen = findViewById(R.id.txtViewOrigen);
+        txtViewDestino = findViewById(R.id.txtViewDestino);
+        txtViewHorario = findViewById(R.id.txtViewHorario);
+        txtViewFechaRegistro = findViewById(R.id.txtViewFechaRegistro);
+        txtViewEstadoActual = findViewById(R.id.txtViewEstadoActual);
+        txtViewViaje = findViewById(R.id.txtViewViaje);
+        txtViewFechaSalida = findViewById(R.id.txtViewFechaSalida);
+        txtViewFechaLlegada = findViewById(R.id.txtViewFechaLlegada);
+        txtViewTarifa = findViewById(R.id.txtViewTarifa);
+        txtViewTipoBoleto = findViewById(R.id.txtViewTipoBoleto);
+        txtViewMoneda = findViewById(R.id.txtViewMoneda);
+        txtViewImporte = findViewById(R.id.txtViewImporte);
+        txtViewAsiento = findViewById(R.id.txtViewAsiento);
 
-        editTxtNombres = (EditText) findViewById(R.id.editTxtNombres);
-        editTxtApellidos = (EditText) findViewById(R.id.editTxtApellidos);
-        editTxtEmail = (EditText) findViewById(R.id.editTxtEmail);
-        editTxtCelular = (EditText) findViewById(R.id.editTxtCelular);
-        editTxtObservaciones = (EditText) findViewById(R.id.editTxtObservaciones);
+        editTxtNombres = findViewById(R.id.editTxtNombres);
+        editTxtApellidos = findViewById(R.id.editTxtApellidos);
+        editTxtEmail = findViewById(R.id.editTxtEmail);
+        editTxtCelular = findViewById(R.id.editTxtCelular);
+        editTxtObservaciones = findViewById(R.id.editTxtObservaciones);
 
-        rGroupGender = (RadioGroup) findViewById(R.id.rGroupGender);
-        rGender1 = (RadioButton) findViewById(R.id.rGender1);
-        rGender2 = (RadioButton) findViewById(R.id.rGender2);
-        rGender3 = (RadioButton) findViewById(R.id.rGender3);
+        rGroupGender = findViewById(R.id.rGroupGender);
+        rGender1 = findViewById(R.id.rGender1);
+        rGender2 = findViewById(R.id.rGender2);
+        rGender3 = findViewById(R.id.rGender3);
 
-        btnAsiento = (Button) findViewById(R.id.btnAsiento);
-        btnPagar = (Button) findViewById(R.id.btnPagar);
-        btnSave = (Button) findViewById(R.id.btnSave);
+        btnAsiento = findViewById(R.id.btnAsiento);
+        btnPagar = findViewById(R.id.btnPagar);
+        btnSave = findViewById(R.id.btnSave);
 
         btnAsiento.setOnClickListener(v -> {
             functionsapp.goSelectSeatActivity(nFolio, nTrip);
@@ -378,7 +378,7 @@ public class ShowTicketActivity extends AppCompatActivity {
 
                         // With no radio button checked the id is -1, findViewById returns null,
                         // and the next line throws into the catch below, so nothing is saved.
-                        RadioButton rSelectedGender = (RadioButton) findViewById(rGroupGender.getCheckedRadioButtonId());
+                        RadioButton rSelectedGender = findViewById(rGroupGender.getCheckedRadioButtonId());
                         loComando.setString(7, rSelectedGender.getText().toString());
 
                         // cSeat holds the seat from the ticket, replaced by the one found through
