@@ -798,7 +798,6 @@ public class BuyTicketActivity extends AppCompatActivity {
                         loComando.setBoolean(7, true);
                         isResultSet = loComando.execute();
 
-                        loop:
                         while (true) {
                             if (isResultSet) {
                                 if (countResults == 0) {
@@ -815,7 +814,7 @@ public class BuyTicketActivity extends AppCompatActivity {
                                 }
                             } else {
                                 if (loComando.getUpdateCount() == -1) {
-                                    break loop;
+                                    break;
                                 }
                                 baseApp.showLog("Result {} is just a count: {}" + countResults + ", " + loComando.getUpdateCount());
                             }

@@ -515,23 +515,11 @@ public class PayTicketActivity extends AppCompatActivity {
 
                     if(BaseApp.isOnline(this)) {
 
-                        int option = -1;
-
                         switch (cType){
                             case "getExchangeRate":
-                                option = 1;
-                                break;
-                            case "savePayment":
-                                option = 0;
-                                break;
-                        }
-
-                        switch (option) {
-
-                            case 1:
                                 getExchangeRate();
                                 break;
-                            case 0:
+                            case "savePayment":
                                 savePayment();
                                 break;
                         }

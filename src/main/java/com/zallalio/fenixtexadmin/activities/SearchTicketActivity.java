@@ -143,7 +143,6 @@ public class SearchTicketActivity extends AppCompatActivity {
 	}
 
 	public void searchTickets() {
-		BaseApp baseApp = new BaseApp(this);
 		try {
 			baseApp.closeKeyboard();
 			// Cleared first so results from a previous search never pile up with the new ones.
@@ -161,7 +160,7 @@ public class SearchTicketActivity extends AppCompatActivity {
 					loComando = baseApp.execute_SP(sentencia_sql);
 
 					if (loComando == null) {
-						baseApp.showSnackBar("Error al Crear SP " + "Consulta_Boletos");
+						baseApp.showSnackBar("Error al Crear SP Consulta_Boletos");
 					} else {
 						// Closing the statement also closes its result set, on every path.
 						try (loComando) {
@@ -318,7 +317,6 @@ public class SearchTicketActivity extends AppCompatActivity {
 	}
 
 	public void updateLabelDate() {
-		BaseApp baseApp = new BaseApp(this);
 		try {
 			String myFormat = "dd/MM/yyyy";
 			// Locale.US keeps the digits ASCII whatever the device locale is.
@@ -331,7 +329,6 @@ public class SearchTicketActivity extends AppCompatActivity {
 	}
 
 	public void updateLabelDate2() {
-		BaseApp baseApp = new BaseApp(this);
 		try {
 			String myFormat = "dd/MM/yyyy";
 			SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);

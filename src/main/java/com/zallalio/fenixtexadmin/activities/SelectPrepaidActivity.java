@@ -83,7 +83,7 @@ public class SelectPrepaidActivity extends AppCompatActivity {
 			// A missing statement is only logged, so the user sees the loader close with no
 			// message.
 			if (loComando == null){
-				baseApp.showLog("Error al Crear SP "+"Consulta_Boletos_Redondos");
+				baseApp.showLog("Error al Crear SP Consulta_Boletos_Redondos");
 			} else {
 				// Closing the statement also closes its result set, on every path.
 				try (loComando) {

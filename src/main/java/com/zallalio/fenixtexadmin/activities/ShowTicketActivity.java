@@ -131,7 +131,6 @@ public class ShowTicketActivity extends AppCompatActivity {
 
     //Este método carga los datos del boleto desde la base de datos
     public void getTicket(){
-        BaseApp baseApp = new BaseApp(this);
         int Results = 0;
 
         try {
@@ -291,7 +290,6 @@ public class ShowTicketActivity extends AppCompatActivity {
 
     //Este método consulta el asiento asignado al token guardado
     public void getSeat(){
-        BaseApp baseApp = new BaseApp(this);
         int Results = 0;
 
         try {
@@ -352,7 +350,6 @@ public class ShowTicketActivity extends AppCompatActivity {
 
     //Este método guarda los cambios del boleto en la base de datos
     public void save(){
-        BaseApp baseApp = new BaseApp(this);
         int Results = 0;
 
         try {

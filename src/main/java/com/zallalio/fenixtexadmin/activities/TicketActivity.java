@@ -155,8 +155,6 @@ public class TicketActivity extends AppCompatActivity {
      */
     public void printTicket(){
 
-        BaseApp baseApp = new BaseApp(this);
-        SPClass spClass = new SPClass(this);
         try{
             Printooth.INSTANCE.init(this);
 
@@ -325,7 +323,6 @@ public class TicketActivity extends AppCompatActivity {
      * toasts and debug logs. It does nothing when printing is unset or a callback already exists.
      */
     private void initListeners() {
-        BaseApp baseApp = new BaseApp(this);
         if (printing != null && printingCallback == null){
             Log.d("xxx", "initListeners ");
             printingCallback = new PrintingCallback() {

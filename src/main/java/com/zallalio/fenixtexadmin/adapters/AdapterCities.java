@@ -12,8 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallalio.fenixtexadmin.R;
-import com.zallalio.fenixtexadmin.application.BaseApp;
-import com.zallalio.fenixtexadmin.application.FunctionsApp;
 import com.zallalio.fenixtexadmin.application.SPClass;
 import com.zallalio.fenixtexadmin.models.City;
 
@@ -60,8 +58,6 @@ public class AdapterCities extends RecyclerView.Adapter<AdapterCities.ListsViewH
      */
     public void click(int position){
 
-        BaseApp baseApp = new BaseApp(context);
-        FunctionsApp functionsApp = new FunctionsApp(context);
         SPClass spClass = new SPClass(context);
 
         // Only the exact value "origin" writes "nOrigin". Any other value writes "nDestiny".

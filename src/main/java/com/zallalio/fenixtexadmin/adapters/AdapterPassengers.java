@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zallalio.fenixtexadmin.R;
 import com.zallalio.fenixtexadmin.activities.PassengersTravelActivity;
 import com.zallalio.fenixtexadmin.application.BaseApp;
-import com.zallalio.fenixtexadmin.application.FunctionsApp;
-import com.zallalio.fenixtexadmin.application.SPClass;
 import com.zallalio.fenixtexadmin.models.Passenger;
 
 import java.util.List;
@@ -52,8 +50,6 @@ public class AdapterPassengers extends RecyclerView.Adapter<AdapterPassengers.Li
     @Override
     public void onBindViewHolder(ListsViewHolder holder, final int position) {
         BaseApp baseApp = new BaseApp(context);
-        FunctionsApp functionsApp = new FunctionsApp(context);
-        SPClass spClass = new SPClass(context);
 
         holder.txtTicket.setText("Boleto #"+listPassengers.get(position).getBoleto());
         holder.txtViewNamePassenger.setText(listPassengers.get(position).getNombre_pasajero().trim());

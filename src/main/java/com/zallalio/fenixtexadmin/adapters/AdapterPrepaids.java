@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallalio.fenixtexadmin.R;
 import com.zallalio.fenixtexadmin.activities.SelectPrepaidActivity;
-import com.zallalio.fenixtexadmin.application.BaseApp;
-import com.zallalio.fenixtexadmin.application.FunctionsApp;
 import com.zallalio.fenixtexadmin.application.SPClass;
 import com.zallalio.fenixtexadmin.models.Prepaid;
 
@@ -46,10 +44,6 @@ public class AdapterPrepaids extends RecyclerView.Adapter<AdapterPrepaids.ListsV
 
     @Override
     public void onBindViewHolder(AdapterPrepaids.ListsViewHolder holder, final int position) {
-        BaseApp baseApp = new BaseApp(context);
-        FunctionsApp functionsApp = new FunctionsApp(context);
-        SPClass spClass = new SPClass(context);
-
         // The passenger name is trimmed. Origin and destination are shown by name, while the click
         // stores their ids.
         holder.txtViewText.setText(listPrepaids.get(position).getNombre_pasajero().trim());
@@ -65,8 +59,6 @@ public class AdapterPrepaids extends RecyclerView.Adapter<AdapterPrepaids.ListsV
      * The context must be a SelectPrepaidActivity, because it is cast to one before finish.
      */
     public void click(int position) {
-        BaseApp baseApp = new BaseApp(context);
-        FunctionsApp functionsApp = new FunctionsApp(context);
         SPClass spClass = new SPClass(context);
 
         // The stored schedule is removed first. AdapterSchedules highlights the row whose id

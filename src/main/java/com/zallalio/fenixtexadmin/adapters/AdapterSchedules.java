@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zallalio.fenixtexadmin.R;
 import com.zallalio.fenixtexadmin.activities.BuyTicketActivity;
 import com.zallalio.fenixtexadmin.application.BaseApp;
-import com.zallalio.fenixtexadmin.application.FunctionsApp;
 import com.zallalio.fenixtexadmin.application.SPClass;
 import com.zallalio.fenixtexadmin.models.Schedule;
 
@@ -47,7 +46,6 @@ public class AdapterSchedules extends RecyclerView.Adapter<AdapterSchedules.List
     @Override
     public void onBindViewHolder(AdapterSchedules.ListsViewHolder holder, final int position) {
         BaseApp baseApp = new BaseApp(context);
-        FunctionsApp functionsApp = new FunctionsApp(context);
         SPClass spClass = new SPClass(context);
 
         // A row is highlighted only when its schedule id equals the stored "nSchedule". Every
@@ -73,8 +71,6 @@ public class AdapterSchedules extends RecyclerView.Adapter<AdapterSchedules.List
      * list.
      */
     public void click(int position) {
-        BaseApp baseApp = new BaseApp(context);
-        FunctionsApp functionsApp = new FunctionsApp(context);
         SPClass spClass = new SPClass(context);
 
         // Route and schedule are written together, so both always come from the same row.

@@ -12,9 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallalio.fenixtexadmin.R;
-import com.zallalio.fenixtexadmin.application.BaseApp;
 import com.zallalio.fenixtexadmin.application.FunctionsApp;
-import com.zallalio.fenixtexadmin.application.SPClass;
 import com.zallalio.fenixtexadmin.models.Ticket;
 
 import io.realm.Realm;
@@ -49,8 +47,6 @@ public class AdapterTickets extends RecyclerView.Adapter<AdapterTickets.TicketVi
     @Override
     public void onBindViewHolder(AdapterTickets.TicketViewHolder holder, final int position) {
         FunctionsApp functionsApp = new FunctionsApp(context);
-        SPClass spClass = new SPClass(context);
-        BaseApp baseApp = new BaseApp(context);
         // A Realm instance is fetched on the first binding and kept in the field. The print
         // handler reads the field when it is clicked.
         if (realm == null) {

@@ -251,7 +251,6 @@ public class FunctionsApp extends Application {
         PreparedStatement loComando;
         realm = Realm.getDefaultInstance();
         int nResult;
-        String cType;
         boolean bNext;
 
         try {
@@ -326,8 +325,7 @@ public class FunctionsApp extends Application {
                 if (realm.isInTransaction()) {
                     realm.cancelTransaction();
                 }
-                cType   = "Error en SP Consulta_Viaje, reporta el siguiente error al departamento de Sistemas: " + ex + " y se detuvo el proceso";
-                baseApp.showLog(cType);
+                baseApp.showLog("Error en SP Consulta_Viaje, reporta el siguiente error al departamento de Sistemas: " + ex + " y se detuvo el proceso");
                 baseApp.showToast("No se pudieron descargar los pasajeros del viaje, inténtalo de nuevo.");
             }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import io.realm.DynamicRealm;
 import io.realm.Realm;
-import io.realm.RealmConfiguration;
 import io.realm.RealmMigration;
 
 /**
@@ -14,7 +13,6 @@ public class RealmMigrations implements RealmMigration {
 
     private static Context context;
     private Realm realm;
-    private RealmConfiguration realmConfi;
 
     public RealmMigrations(Context context) {
         this.realm = Realm.getDefaultInstance();
