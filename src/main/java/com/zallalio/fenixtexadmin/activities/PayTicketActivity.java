@@ -39,10 +39,10 @@ public class PayTicketActivity extends AppCompatActivity {
 
     int nFolio;
     /**
-     * nExhangeRate stays 1.00 until getExchangeRate reads a row, so amounts typed before it loads
+     * nExchangeRate stays 1.00 until getExchangeRate reads a row, so amounts typed before it loads
      * convert one to one. nValueReceived is written only by getAmounts.
      */
-    double nPrice, nValueReceived, nExhangeRate = 1.00;
+    double nPrice, nValueReceived, nExchangeRate = 1.00;
     String cCurrency;
 
     private Realm realm;
@@ -212,10 +212,10 @@ public class PayTicketActivity extends AppCompatActivity {
             // 175, and 175 MXN on a USD ticket counts as 10. An empty cCurrency takes the divide
             // branch.
             if(cCurrency.trim().equals("MXN")){
-                nCashUSD = nCashUSD * nExhangeRate;
+                nCashUSD = nCashUSD * nExchangeRate;
             }else{
-                nCashMXN = nCashMXN / nExhangeRate;
-                nCreditCard = nCreditCard / nExhangeRate;
+                nCashMXN = nCashMXN / nExchangeRate;
+                nCreditCard = nCreditCard / nExchangeRate;
             }
 
             txtViewCashMXN.setText(Double.toString(nCashMXN));
@@ -280,8 +280,8 @@ public class PayTicketActivity extends AppCompatActivity {
                                 Datos = loComando.getResultSet();
 
                                 while (Datos.next()) {
-                                    nExhangeRate = Datos.getDouble("tipo_cambio");
-                                    txtExchangeRate.setText(Double.toString(baseApp.round(nExhangeRate)));
+                                    nExchangeRate = Datos.getDouble("tipo_cambio");
+                                    txtExchangeRate.setText(Double.toString(baseApp.round(nExchangeRate)));
                                 }
 
                                 Datos.close();

@@ -150,10 +150,10 @@ public class SearchTicketActivity extends AppCompatActivity {
 			PreparedStatement loComando;
 			try {
 
-				ConnectionClass victorian = new ConnectionClass(this);
+				ConnectionClass connectionClass = new ConnectionClass(this);
 				// Returns without a message when there is no connection. backgroundProcess still
 				// dismisses the progress bar afterwards.
-				if (victorian.ConnectionMDS() == null) {
+				if (connectionClass.ConnectionMDS() == null) {
 					return;
 				} else {
 					String sentencia_sql = "EXECUTE Transportistas.dbo.Consulta_Boletos ?, ?, ?, ?, ?, ?, ?";

@@ -436,8 +436,8 @@ public class ShowTicketActivity extends AppCompatActivity {
         }
     }
 
-    //Este método muestra el cuadro de carga, luego verifica si hay conexión a internet, y finalmente por el parametro iSection, ejecuta el respectivo proceso
-    public void backgroundProcess(String iSection){
+    //Este método muestra el cuadro de carga, luego verifica si hay conexión a internet, y finalmente por el parametro cSection, ejecuta el respectivo proceso
+    public void backgroundProcess(String cSection){
         //Muestra cuadro de carga
         LoadingDialog loadingDialog = new LoadingDialog(this);
         // Every call opens its own loading dialog, which the delayed task dismisses after the
@@ -453,7 +453,7 @@ public class ShowTicketActivity extends AppCompatActivity {
                 if(baseApp.verifyServerConnection()){
                     if(BaseApp.isOnline(this)){
 
-                        switch (iSection) {
+                        switch (cSection) {
 
                             case "getTicket":
                                 getTicket();

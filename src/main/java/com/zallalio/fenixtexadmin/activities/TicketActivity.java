@@ -188,9 +188,9 @@ public class TicketActivity extends AppCompatActivity {
 
                         // The trailing space separates the prefix from the fare name on the Tarifa
                         // line, as in "Redondo Preventa".
-                        String isRound = "";
+                        String cRoundPrefix = "";
                         if(ticket.isEs_redondo())
-                            isRound = "Redondo ";
+                            cRoundPrefix = "Redondo ";
                         al.add(new TextPrintable.Builder()
                                 .setText("Folio     : #"+ticket.getFolio()+"\n" +
                                         "Viaje     : #"+ticket.getViaje()+"\n" +
@@ -199,7 +199,7 @@ public class TicketActivity extends AppCompatActivity {
                                         "Destino   : "+ticket.getDestino()+"\n" +
                                         "Asiento   : "+ticket.getAsiento()+"\n" +
                                         "F. Salida : "+ticket.getFecha_salida()+"\n" +
-                                        "Tarifa    : "+isRound+ticket.getTarifa()+"\n" +
+                                        "Tarifa    : "+cRoundPrefix+ticket.getTarifa()+"\n" +
                                         "Precio    : "+ticket.getPrecio()+"\n"
                                 )
                                 .setCharacterCode(DefaultPrinter.Companion.getCHARCODE_PC1252())

@@ -132,8 +132,8 @@ public class FunctionsApp extends Application {
     }
 
     public void goConfigurationActivity() {
-        Intent iAccountActivity = new Intent(context, ConfigurationActivity.class);
-        context.startActivity(iAccountActivity);
+        Intent iConfigurationActivity = new Intent(context, ConfigurationActivity.class);
+        context.startActivity(iConfigurationActivity);
     }
 
     public void goBirthdayActivity() {
@@ -206,8 +206,8 @@ public class FunctionsApp extends Application {
     }
 
     public void goSelectPrepaidActivity() {
-        Intent iSelectRoundTicketActivity = new Intent(context, SelectPrepaidActivity.class);
-        context.startActivity(iSelectRoundTicketActivity);
+        Intent iSelectPrepaidActivity = new Intent(context, SelectPrepaidActivity.class);
+        context.startActivity(iSelectPrepaidActivity);
     }
 
     public void goSelectSeatActivity() {

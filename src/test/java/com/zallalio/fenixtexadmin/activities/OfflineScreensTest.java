@@ -151,7 +151,7 @@ public class OfflineScreensTest {
     private PayTicketActivity openPay(double price, String currency) {
         Intent intent = new Intent(context(), PayTicketActivity.class).putExtra("nFolio", 0).putExtra("nPrice", price).putExtra("cCurrency", currency);
         PayTicketActivity activity = Robolectric.buildActivity(PayTicketActivity.class, intent).setup().get();
-        activity.nExhangeRate = 17.5;
+        activity.nExchangeRate = 17.5;
         return activity;
     }
 

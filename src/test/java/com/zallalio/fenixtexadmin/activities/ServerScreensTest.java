@@ -153,7 +153,7 @@ public class ServerScreensTest {
     @Test
     public void payTicketReadsTheRateAndPaysAnExistingFolio() throws Exception {
         PayTicketActivity activity = pay(1003, 425, "MXN");
-        assertEquals(17.5, activity.nExhangeRate, 0);
+        assertEquals(17.5, activity.nExchangeRate, 0);
         assertEquals("17.5", activity.txtExchangeRate.getText().toString());
 
         activity.editTxtCashUSD.setText("20");
